@@ -1,0 +1,7 @@
+package com.obdelia.com.skin;
+
+public interface ISkinUpdate {
+		
+	public void updateTheme();
+	
+}

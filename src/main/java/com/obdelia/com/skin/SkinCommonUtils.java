@@ -1,0 +1,32 @@
+package com.obdelia.com.skin;
+
+import android.content.Context;
+
+public class SkinCommonUtils {
+	public static int getArrayId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "array", context.getPackageName()); 
+	}
+	
+	public static int getColorId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "color", context.getPackageName()); 
+	}
+	public static int getDrawableId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "drawable", context.getPackageName()); 
+	}
+	
+	public static int getId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "id", context.getPackageName()); 
+	}
+	
+	public static int getLayoutId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "layout", context.getPackageName());
+	}
+	
+	public static int getStringId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "string", context.getPackageName());
+	}
+	
+	public static int getStyleId(Context context, String name) {
+		return context.getResources().getIdentifier(name, "style", context.getPackageName());
+	}
+}
