@@ -91,7 +91,6 @@ public class UpdateBookService extends Service {
 								hashMap.put("id", id);
 								arrayList.add(hashMap);
 							
-							db.close();
 							}
 							
 					Message msg = Message.obtain();

@@ -289,6 +289,12 @@ public class GroupHongbaoActivity extends Activity implements
 		initNormalview(normalview);
 		initCommandview(commandview);
 		initAnswerview(answerview);
+		addMoneyEditTextChanged(inputmoneyEdit, inputCountEdit, balancemoneyTv, siglemoneyTv, true);
+		addMoneyEditTextChanged(normalInputmoneyEdit, normalInputCountEdit, normalbalancemoneyTv, normalsiglemoneyTv, false);
+		addCountEditTextChanged(normalInputmoneyEdit, normalInputCountEdit, normalbalancemoneyTv, normalsiglemoneyTv);
+		addMoneyEditTextChanged(commandInputmoneyEdit, commandInputCountEdit, commandbalancemoneyTv, commandsiglemoneyTv, true);
+		addMoneyEditTextChanged(answerInputmoneyEdit, answerInputCountEdit, answerbalancemoneyTv, answersiglemoneyTv, true);
+		if (BookApp.getUser_2() != null) obtainRemain(rankview, normalview, commandview, answerview);
 	}
 	
 	private void initAnswerview(View view){
@@ -820,7 +826,7 @@ public class GroupHongbaoActivity extends Activity implements
 		    	  // 15 against mTotalMoney.
 		    	  if(rankORsige){
 		    		  if(!TextUtils.isEmpty(money)&&!money.equals("0")){
-		    			  int money1 = Integer.parseInt(money);
+		    			  int money1 = (int)Float.parseFloat(money);
 		    			  if(!isEnough(mTotalMoney, money1)){
 		    				  // The last typed character is removed whenever the cost would exceed
 		    				  // the balance, so the field can never show an amount above
@@ -838,7 +844,7 @@ public class GroupHongbaoActivity extends Activity implements
 		    			if(!TextUtils.isEmpty(countString)&&!countString.equals("0")){
 							int count=Integer.parseInt(countString);
 							if(!TextUtils.isEmpty(money)&&!"0".equals(money)){
-				    			int money2=Integer.parseInt(money);
+				    			int money2=(int)Float.parseFloat(money);
 				    			int need = money2*count;
 				    			
 				    			if(!isEnough(mTotalMoney, need)){
@@ -899,7 +905,7 @@ public class GroupHongbaoActivity extends Activity implements
 					
 					String money=moneyedit.getText().toString();
 					if(!TextUtils.isEmpty(money)&&!"0".equals(money)){
-		    			int money2=Integer.parseInt(money);
+		    			int money2=(int)Float.parseFloat(money);
 		    			int need = money2 * count;
 		    			
 		    			if(!isEnough(mTotalMoney, need)){

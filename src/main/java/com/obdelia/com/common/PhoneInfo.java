@@ -1,0 +1,34 @@
+package com.obdelia.com.common;
+
+import android.app.Activity;
+import android.os.Build;
+
+import com.obdelia.com.utils.DisplayUtil;
+
+/**
+ * 手机型号、分辨率、应用版本号
+ */
+public class PhoneInfo {
+
+	private Activity act;
+
+	public PhoneInfo(Activity act) {
+		this.act = act;
+	}
+
+	public int getCurrentVersion() {
+		try {
+			return act.getPackageManager().getPackageInfo(act.getPackageName(), 0).versionCode;
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	public String getModel() {
+		return Build.MODEL;
+	}
+
+	public String getScreenPix() {
+		return DisplayUtil.getScreenPix(act);
+	}
+}

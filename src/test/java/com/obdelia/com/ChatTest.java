@@ -1,0 +1,119 @@
+package com.obdelia.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obdelia.com.beans.User;
+import com.obdelia.com.cn.activitys.BookApp;
+import com.obdelia.com.cn.activitys.ChatActivity;
+import com.obdelia.com.common.JsonToBean;
+import com.obdelia.com.common.Util;
+import com.obdelia.com.http.HttpImpl;
+
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+	/** Registers a user through the app's register call. */
+	static User reg(String name) {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		return JsonToBean.JsonToUser(HttpImpl.regist(a, name + System.nanoTime(), Util.md5("pw"), "", name));
+	}
+
+	static void until(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	static JSONArray table(String name) {
+		try {
+			return HttpImpl.ParseJson("http://app.example/_table?name=" + name, "UTF-8").getJSONArray("list");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The partner's app sends a message, as SendMessageThread does; answers the code. */
+	static String say(User from, User to, String text) throws Exception {
+		return HttpImpl.ParseJson("http://app.reader.example/msg-add_message?fromUser=" + from.getUid() + "&token="
+				+ Util.md5(from.getUid() + "tokentoken").substring(0, 10) + "&toUser=" + to.getUid() + "&message="
+				+ URLEncoder.encode(text, "gb2312"), "gb2312").getString("code");
+	}
+
+	static String row(ListView list, int i, int id) {
+		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+	}
+
+	static ActivityController<ChatActivity> chat(User me, User peer) {
+		BookApp.setUser(me);
+		return Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("touserid", peer.getUid()).putExtra("title", peer.getNickname())).setup();
+	}
+
+	@Test
+	public void historySendAndPoll() throws Exception {
+		User me = reg("ca"), peer = reg("cb");
+		assertEquals("1", say(peer, me, "你好"));
+		ActivityController<ChatActivity> c = chat(me, peer);
+		final ListView list = c.get().findViewById(R.id.listview);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("你好", row(list, 0, R.id.tv_chatcontent));
+		assertEquals("cb", row(list, 0, R.id.tv_username));
+
+		((EditText) c.get().findViewById(R.id.et_sendmessage)).setText(" 在吗 ");
+		c.get().findViewById(R.id.btn_send).performClick();
+		assertEquals("在吗", row(list, 1, R.id.tv_chatcontent));
+		until(() -> table("chat_msgs").toString().contains("\"fromUser\":\"" + me.getUid() + "\",\"toUser\":\""
+				+ peer.getUid() + "\",\"text\":\"在吗\""));
+
+		// the partner's new message arrives by polling, once
+		assertEquals("1", say(peer, me, "在"));
+		until(() -> list.getAdapter().getCount() == 3);
+		assertEquals("在", row(list, 2, R.id.tv_chatcontent));
+		long end = System.currentTimeMillis() + 2500;
+		until(() -> System.currentTimeMillis() > end);
+		assertEquals(3, list.getAdapter().getCount());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void blankTextAndShield() throws Exception {
+		User me = reg("cc"), peer = reg("cd");
+		ActivityController<ChatActivity> c = chat(me, peer);
+		final ListView list = c.get().findViewById(R.id.listview);
+		until(() -> list.getAdapter() != null);
+		((EditText) c.get().findViewById(R.id.et_sendmessage)).setText("   ");
+		c.get().findViewById(R.id.btn_send).performClick();
+		assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list.getAdapter().getCount());
+
+		c.get().findViewById(R.id.shielduser).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+		until(() -> "屏蔽成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("0", say(peer, me, "hi"));
+		assertTrue(!table("chat_msgs").toString().contains("\"fromUser\":\"" + peer.getUid() + "\""));
+		c.pause().stop().destroy();
+	}
+}

@@ -1,0 +1,115 @@
+package com.obdelia.com;
+
+import static com.obdelia.com.ChatTest.reg;
+import static com.obdelia.com.ChatTest.table;
+import static com.obdelia.com.ChatTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.obdelia.com.beans.User;
+import com.obdelia.com.cn.activitys.BookApp;
+import com.obdelia.com.cn.activitys.PublishFeedActivity;
+import com.obdelia.com.threads.PublishFeedThread;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+	final List<Integer> got = new ArrayList<>();
+
+	static PublishFeedActivity open(String title, String text) {
+		PublishFeedActivity a = Robolectric.setupActivity(PublishFeedActivity.class);
+		((EditText) a.findViewById(R.id.theme_title)).setText(title);
+		((EditText) a.findViewById(R.id.theme_comment)).setText(text);
+		return a;
+	}
+
+	static JSONObject feed(String text) throws Exception {
+		JSONArray rows = table("posts");
+		for (int i = 0; i < rows.length(); i++) {
+			if (text.equals(rows.getJSONObject(i).getString("text"))) {
+				return rows.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void publishTwoPhotosThenRefused() throws Exception {
+		User me = reg("fa");
+		BookApp.setUser(me);
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				got.add(intent.getIntExtra("newFeed", 9));
+			}
+		}, new IntentFilter("newFeed"));
+		String text = "帖子" + System.nanoTime();
+		PublishFeedActivity a = open("标题", text);
+		for (int i = 0; i < 2; i++) {
+			File f = new File(a.getCacheDir(), "p" + i + ".jpg");
+			FileOutputStream out = new FileOutputStream(f);
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+			shadowOf(a).callOnActivityResult(PublishFeedActivity.REQUEST_CODE_FROM_ALBUM, Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(f)));
+		}
+		assertEquals(3, ((GridView) a.findViewById(R.id.photos)).getAdapter().getCount());
+		a.findViewById(R.id.publish).performClick();
+		assertTrue(a.isFinishing());
+		until(() -> got.size() == 2);
+		assertEquals(Arrays.asList(0, 1), got);
+		JSONObject post = feed(text);
+		assertEquals(me.getUid(), post.getString("userid"));
+		JSONArray images = post.getJSONArray("images");
+		assertEquals(2, images.length());
+		for (int i = 0; i < 2; i++) {
+			String path = images.getString(i).replace("http://downloads.example/", "files/");
+			assertTrue(new File(System.getProperty("backend.dir"), path).length() > 0);
+		}
+
+		// an expired login: the server refuses the post
+		until(() -> !PublishFeedThread.getInstance(a).getIsRunning());
+		got.clear();
+		me.setToken("expired");
+		open("标题", "过期" + text).findViewById(R.id.publish).performClick();
+		until(() -> got.size() == 2);
+		assertEquals(Arrays.asList(0, -1), got);
+		assertEquals(null, feed("过期" + text));
+	}
+
+	@Test
+	public void emptyContent() {
+		BookApp.setUser(reg("fb"));
+		PublishFeedActivity a = open("标题", "  ");
+		a.findViewById(R.id.publish).performClick();
+		assertEquals("内容为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+	}
+}
