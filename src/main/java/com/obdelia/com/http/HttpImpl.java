@@ -14,6 +14,7 @@ import com.obdelia.com.utils.MultipartUtility;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -52,15 +53,7 @@ public class HttpImpl {
 				out.write(post.getBytes(charset));
 				out.close();
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
-			in.close();
-			return new JSONObject(new String(bos.toByteArray(), charset).trim());
+			return new JSONObject(readString(conn.getInputStream(), charset).trim());
 		} catch (Exception e) {
 			return null;
 		} finally {
@@ -68,6 +61,18 @@ public class HttpImpl {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/** 读完输入流，按 charset 解码 */
+	public static String readString(InputStream in, String charset) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			bos.write(buf, 0, n);
+		}
+		in.close();
+		return new String(bos.toByteArray(), charset);
 	}
 
 	private static String enc(String s) {

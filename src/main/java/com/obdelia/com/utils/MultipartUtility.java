@@ -1,6 +1,5 @@
 package com.obdelia.com.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -8,6 +7,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import com.obdelia.com.http.HttpImpl;
 
 /**
  * multipart/form-data 上传
@@ -80,16 +81,9 @@ public class MultipartUtility {
 		if (status != HttpURLConnection.HTTP_OK) {
 			throw new IOException("Server returned status " + status);
 		}
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			bos.write(buf, 0, n);
-		}
-		in.close();
+		String response = HttpImpl.readString(conn.getInputStream(), charset);
 		conn.disconnect();
-		return new String(bos.toByteArray(), charset);
+		return response;
 	}
 
 	public interface UploadLinsener {
