@@ -292,11 +292,11 @@ public class PublishFeedThread {
 								nm.cancel(NOTIFACTIONID);// 取消通知
 
 								// 发送个广播，类型为发送成功
-								Intent intent2 = new Intent("newFeed");
-								intent2.putExtra("newFeed", 1);
+								intent = new Intent("newFeed");
+								intent.putExtra("newFeed", 1);
 
 								LocalBroadcastManager.getInstance(mActivity)
-										.sendBroadcast(intent2);
+										.sendBroadcast(intent);
 
 							} else {
 								views.setTextViewText(R.id.upload_progress_text,
@@ -304,11 +304,11 @@ public class PublishFeedThread {
 								nm.cancel(NOTIFACTIONID);// 取消通知
 
 								// 发送个广播，类型为发送失败
-								Intent intent2 = new Intent("newFeed");
-								intent2.putExtra("newFeed", -1);
+								intent = new Intent("newFeed");
+								intent.putExtra("newFeed", -1);
 
 								LocalBroadcastManager.getInstance(mActivity)
-										.sendBroadcast(intent2);
+										.sendBroadcast(intent);
 
 							}
 
@@ -322,11 +322,11 @@ public class PublishFeedThread {
 						nm.cancel(NOTIFACTIONID);// 取消通知
 
 						// 发送个广播，类型为发送失败
-						Intent intent2 = new Intent("newFeed");
-						intent2.putExtra("newFeed", -1);
+						intent = new Intent("newFeed");
+						intent.putExtra("newFeed", -1);
 
 						LocalBroadcastManager.getInstance(mActivity)
-								.sendBroadcast(intent2);
+								.sendBroadcast(intent);
 
 					}
 
