@@ -1,12 +1,12 @@
 package com.obdelia.com;
 
+import static com.obdelia.com.TestSupport.reg;
+import static com.obdelia.com.TestSupport.table;
+import static com.obdelia.com.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,14 +14,11 @@ import android.widget.TextView;
 import com.obdelia.com.beans.User;
 import com.obdelia.com.cn.activitys.BookApp;
 import com.obdelia.com.cn.activitys.ChatActivity;
-import com.obdelia.com.common.JsonToBean;
 import com.obdelia.com.common.Util;
 import com.obdelia.com.http.HttpImpl;
 
 import java.net.URLEncoder;
-import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,29 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-	/** Registers a user through the app's register call. */
-	static User reg(String name) {
-		Activity a = Robolectric.setupActivity(Activity.class);
-		return JsonToBean.JsonToUser(HttpImpl.regist(a, name + System.nanoTime(), Util.md5("pw"), "", name));
-	}
-
-	static void until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	static JSONArray table(String name) {
-		try {
-			return HttpImpl.ParseJson("http://app.example/_table?name=" + name, "UTF-8").getJSONArray("list");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** The partner's app sends a message, as SendMessageThread does; answers the code. */
 	static String say(User from, User to, String text) throws Exception {
 		return HttpImpl.ParseJson("http://app.reader.example/msg-add_message?fromUser=" + from.getUid() + "&token="
@@ -78,22 +52,22 @@ public class ChatTest {
 		assertEquals("1", say(peer, me, "你好"));
 		ActivityController<ChatActivity> c = chat(me, peer);
 		final ListView list = c.get().findViewById(R.id.listview);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("你好", row(list, 0, R.id.tv_chatcontent));
 		assertEquals("cb", row(list, 0, R.id.tv_username));
 
 		((EditText) c.get().findViewById(R.id.et_sendmessage)).setText(" 在吗 ");
 		c.get().findViewById(R.id.btn_send).performClick();
 		assertEquals("在吗", row(list, 1, R.id.tv_chatcontent));
-		until(() -> table("chat_msgs").toString().contains("\"fromUser\":\"" + me.getUid() + "\",\"toUser\":\""
+		waitFor(() -> table("chat_msgs").toString().contains("\"fromUser\":\"" + me.getUid() + "\",\"toUser\":\""
 				+ peer.getUid() + "\",\"text\":\"在吗\""));
 
 		// the partner's new message arrives by polling, once
 		assertEquals("1", say(peer, me, "在"));
-		until(() -> list.getAdapter().getCount() == 3);
+		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("在", row(list, 2, R.id.tv_chatcontent));
 		long end = System.currentTimeMillis() + 2500;
-		until(() -> System.currentTimeMillis() > end);
+		waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals(3, list.getAdapter().getCount());
 		c.pause().stop().destroy();
 	}
@@ -103,7 +77,7 @@ public class ChatTest {
 		User me = reg("cc"), peer = reg("cd");
 		ActivityController<ChatActivity> c = chat(me, peer);
 		final ListView list = c.get().findViewById(R.id.listview);
-		until(() -> list.getAdapter() != null);
+		waitFor(() -> list.getAdapter() != null);
 		((EditText) c.get().findViewById(R.id.et_sendmessage)).setText("   ");
 		c.get().findViewById(R.id.btn_send).performClick();
 		assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -111,7 +85,7 @@ public class ChatTest {
 
 		c.get().findViewById(R.id.shielduser).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
-		until(() -> "屏蔽成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "屏蔽成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("0", say(peer, me, "hi"));
 		assertTrue(!table("chat_msgs").toString().contains("\"fromUser\":\"" + peer.getUid() + "\""));
 		c.pause().stop().destroy();

@@ -1,5 +1,8 @@
 package com.obdelia.com;
 
+import static com.obdelia.com.TestSupport.reg;
+import static com.obdelia.com.TestSupport.table;
+import static com.obdelia.com.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +25,6 @@ import com.obdelia.com.cn.activitys.BookApp;
 import com.obdelia.com.cn.activitys.LoginActivity;
 import com.obdelia.com.cn.activitys.PublishDiscoverActivity;
 import com.obdelia.com.common.Constants;
-import com.obdelia.com.common.JsonToBean;
 import com.obdelia.com.common.Util;
 import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.threads.*;
@@ -32,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import org.json.JSONArray;
@@ -49,15 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 	Activity host;
-
-	static void waitFor(BooleanSupplier c) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!c.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 
 	/** Runs a thread made for a handler and answers the first message it sends. */
 	static Message run(Function<Handler, Thread> make) throws Exception {
@@ -82,7 +74,7 @@ public class DiscoverTest {
 	/** Registers a user through the app's register call and logs him in. */
 	User login(String name) {
 		host = open();
-		User u = JsonToBean.JsonToUser(HttpImpl.regist(host, name + System.nanoTime(), Util.md5("pw"), "", name));
+		User u = reg(name);
 		BookApp.setUser(u);
 		return u;
 	}
@@ -90,10 +82,6 @@ public class DiscoverTest {
 	String post(String title) throws Exception {
 		User u = BookApp.getUser_2();
 		return (String) run(h -> new PublishDiscoverThread(host, h, u.getUid(), title, title + "的内容", null, 0, 0)).obj;
-	}
-
-	static JSONArray table(String name) {
-		return HttpImpl.ParseJson("http://app.example/_table?name=" + name, "UTF-8").optJSONArray("list");
 	}
 
 	static JSONObject last(String name) {

@@ -1,8 +1,8 @@
 package com.obdelia.com;
 
-import static com.obdelia.com.ChatTest.reg;
-import static com.obdelia.com.ChatTest.table;
-import static com.obdelia.com.ChatTest.until;
+import static com.obdelia.com.TestSupport.reg;
+import static com.obdelia.com.TestSupport.row;
+import static com.obdelia.com.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,16 +50,6 @@ public class FeedTest {
 		return a;
 	}
 
-	static JSONObject feed(String text) throws Exception {
-		JSONArray rows = table("posts");
-		for (int i = 0; i < rows.length(); i++) {
-			if (text.equals(rows.getJSONObject(i).getString("text"))) {
-				return rows.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void publishTwoPhotosThenRefused() throws Exception {
 		User me = reg("fa");
@@ -83,9 +73,9 @@ public class FeedTest {
 		assertEquals(3, ((GridView) a.findViewById(R.id.photos)).getAdapter().getCount());
 		a.findViewById(R.id.publish).performClick();
 		assertTrue(a.isFinishing());
-		until(() -> got.size() == 2);
+		waitFor(() -> got.size() == 2);
 		assertEquals(Arrays.asList(0, 1), got);
-		JSONObject post = feed(text);
+		JSONObject post = row("posts", "text", text);
 		assertEquals(me.getUid(), post.getString("userid"));
 		JSONArray images = post.getJSONArray("images");
 		assertEquals(2, images.length());
@@ -95,13 +85,13 @@ public class FeedTest {
 		}
 
 		// an expired login: the server refuses the post
-		until(() -> !PublishFeedThread.getInstance(a).getIsRunning());
+		waitFor(() -> !PublishFeedThread.getInstance(a).getIsRunning());
 		got.clear();
 		me.setToken("expired");
 		open("标题", "过期" + text).findViewById(R.id.publish).performClick();
-		until(() -> got.size() == 2);
+		waitFor(() -> got.size() == 2);
 		assertEquals(Arrays.asList(0, -1), got);
-		assertEquals(null, feed("过期" + text));
+		assertEquals(null, row("posts", "text", "过期" + text));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.obdelia.com;
 
+import static com.obdelia.com.TestSupport.row;
+import static com.obdelia.com.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +23,7 @@ import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.threads.RegistThread;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,13 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HongbaoTest {
 
-	static void waitFor(Callable<Boolean> c) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !c.call(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** Registers a user through the app and gives it a balance; returns its uid. */
 	static String login(int dianquan) throws Exception {
 		String name = "hb" + System.nanoTime();
@@ -54,12 +47,7 @@ public class HongbaoTest {
 	}
 
 	static int balance(String uid) throws Exception {
-		JSONArray a = HttpImpl.ParseJson("http://app.example/_table?name=users", "UTF-8").getJSONArray("list");
-		for (int i = 0;; i++) {
-			if (uid.equals(a.getJSONObject(i).optString("uid"))) {
-				return a.getJSONObject(i).getInt("dianquan");
-			}
-		}
+		return row("users", "uid", uid).getInt("dianquan");
 	}
 
 	static GroupHongbaoActivity openHongbao(String aid) throws Exception {

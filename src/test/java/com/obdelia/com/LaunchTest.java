@@ -1,5 +1,6 @@
 package com.obdelia.com;
 
+import static com.obdelia.com.TestSupport.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -90,10 +91,6 @@ public class LaunchTest {
 		}
 	}
 
-	private static JSONArray rows(String table) throws Exception {
-		return get("http://app.example/_table?name=" + table).getJSONArray("list");
-	}
-
 	private static int count(JSONArray rows, String activeCode) throws Exception {
 		int n = 0;
 		for (int i = 0; i < rows.length(); i++) {
@@ -104,7 +101,7 @@ public class LaunchTest {
 
 	@Test
 	public void firstLaunchOpensGuideAndLaterLaunchesTheBookshelf() throws Exception {
-		int installs = rows("installs").length(), actives = rows("active").length();
+		int installs = table("installs").length(), actives = table("active").length();
 		Intent next = launch();
 		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
 		// first-run defaults, push on, so both services started
@@ -123,9 +120,9 @@ public class LaunchTest {
 		db.close();
 		waitFor(() -> today.equals(LocalStore.getStime(app)));
 		String code = waitFor(() -> LocalStore.getActivate(app) ? LocalStore.getActivateCode(app) : null);
-		assertEquals(Build.MODEL, rows("installs").getJSONObject(installs).getString("model"));
-		waitFor(() -> rows("active").length() > actives);
-		int withCode = count(rows("active"), code);
+		assertEquals(Build.MODEL, table("installs").getJSONObject(installs).getString("model"));
+		waitFor(() -> table("active").length() > actives);
+		int withCode = count(table("active"), code);
 
 		// the guide leads to the bookshelf
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
@@ -145,8 +142,8 @@ public class LaunchTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("免费秘籍", list.getAdapter().getItem(0));
 		// install data posted once; the second launch's active data carries the activation code
-		waitFor(() -> count(rows("active"), code) > withCode);
-		assertEquals(installs + 1, rows("installs").length());
+		waitFor(() -> count(table("active"), code) > withCode);
+		assertEquals(installs + 1, table("installs").length());
 	}
 
 	@Test

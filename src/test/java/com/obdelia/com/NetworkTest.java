@@ -1,5 +1,7 @@
 package com.obdelia.com;
 
+import static com.obdelia.com.TestSupport.idleUntil;
+import static com.obdelia.com.TestSupport.row;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +27,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -45,23 +46,6 @@ public class NetworkTest {
 	@Before
 	public void setUp() {
 		act = Robolectric.buildActivity(Activity.class).create().get();
-	}
-
-	static void waitFor(Callable<Boolean> c) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !c.call() && System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	static JSONObject row(String table, String key, String val) throws Exception {
-		JSONArray a = HttpImpl.ParseJson("http://app.example/_table?name=" + table, "utf-8").getJSONArray("list");
-		for (int i = 0; i < a.length(); i++) {
-			if (val.equals(a.getJSONObject(i).optString(key))) {
-				return a.getJSONObject(i);
-			}
-		}
-		return null;
 	}
 
 	JSONObject regist() {
@@ -104,7 +88,7 @@ public class NetworkTest {
 		user.setToken(token);
 		BookApp.setUser(user);
 		new SendActiveThread(act).start();
-		waitFor(() -> row("active", "uid", uid) != null);
+		idleUntil(() -> row("active", "uid", uid) != null);
 		assertEquals("android", row("active", "uid", uid).getString("ct"));
 	}
 
@@ -170,7 +154,7 @@ public class NetworkTest {
 				}
 			});
 		}
-		waitFor(() -> got.size() == 2);
+		idleUntil(() -> got.size() == 2);
 		assertTrue(got.contains("true true"));
 		assertTrue(got.contains("true failure http://unmapped.invalid/x"));
 	}

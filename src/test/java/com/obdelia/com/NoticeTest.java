@@ -1,5 +1,8 @@
 package com.obdelia.com;
 
+import static com.obdelia.com.TestSupport.idleUntil;
+import static com.obdelia.com.TestSupport.reg;
+import static com.obdelia.com.TestSupport.table;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,13 +26,11 @@ import com.obdelia.com.beans.User;
 import com.obdelia.com.cn.activitys.BookApp;
 import com.obdelia.com.cn.activitys.InformationNoticeActivity;
 import com.obdelia.com.cn.activitys.TAUserCenterActivity;
-import com.obdelia.com.common.JsonToBean;
 import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.threads.*;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,15 +58,8 @@ public class NoticeTest {
 		act = Robolectric.buildActivity(Activity.class).create().get();
 	}
 
-	static void waitFor(Callable<Boolean> c) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !c.call() && System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	User user(String nick) {
-		return JsonToBean.JsonToUser(HttpImpl.regist(act, "nt" + System.nanoTime(), "0cc175b9c0f1b6a8", "", nick));
+		return reg("nt", "0cc175b9c0f1b6a8", "", nick);
 	}
 
 	static JSONObject get(String action, String args) {
@@ -75,7 +69,7 @@ public class NoticeTest {
 	Message run(Thread t) throws Exception {
 		got.clear();
 		t.start();
-		waitFor(() -> !got.isEmpty());
+		idleUntil(() -> !got.isEmpty());
 		return got.get(0);
 	}
 
@@ -127,7 +121,7 @@ public class NoticeTest {
 
 		// 去聊天: the partner's IM id from the stand-in, one-to-one chat
 		r10.findViewById(R.id.gochatbtn).performClick();
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
 		i = shadowOf(a).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(1, i.getIntExtra("chatType", 0));
@@ -135,9 +129,9 @@ public class NoticeTest {
 
 		// 同意: member recorded, join message in the group conversation, group chat opened, list closed
 		r15.findViewById(R.id.gochatbtn).performClick();
-		waitFor(() -> a.isFinishing());
+		idleUntil(() -> a.isFinishing());
 		assertTrue(a.isFinishing());
-		JSONArray gm = HttpImpl.ParseJson("http://app.example/_table?name=group_members", "utf-8").getJSONArray("list");
+		JSONArray gm = table("group_members");
 		assertEquals(req.getUid(), gm.getJSONObject(gm.length() - 1).getString("uid"));
 		assertEquals("1", notices.get(0).getStringAttribute("agree", null));
 		assertEquals("已同意", text(lv.getAdapter().getView(0, null, lv), R.id.gochatbtn));

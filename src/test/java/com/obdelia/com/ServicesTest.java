@@ -1,5 +1,6 @@
 package com.obdelia.com;
 
+import static com.obdelia.com.TestSupport.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +35,6 @@ import com.obdelia.com.threads.SubedchaptersinfoThread;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,13 +52,6 @@ public class ServicesTest {
 	private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	private final ShadowNotificationManager nm = shadowOf(manager);
 	private final File files = new File(System.getProperty("backend.dir"), "files");
-
-	static void waitFor(BooleanSupplier c) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !c.getAsBoolean() && System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 
 	static String text(Notification n, String key) {
 		return String.valueOf(n.extras.getCharSequence(key));
@@ -83,7 +76,7 @@ public class ServicesTest {
 		Intent next = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateBookService.class.getName(), next.getComponent().getClassName());
 		Robolectric.buildService(UpdateBookService.class, next).create().startCommand(0, 1);
-		waitFor(() -> nm.getNotification(1001) != null);
+		idleUntil(() -> nm.getNotification(1001) != null);
 		Notification n = nm.getNotification(1001);
 		assertTrue(text(n, Notification.EXTRA_TITLE).endsWith(":2本书有更新"));
 		String body = text(n, Notification.EXTRA_TEXT);
@@ -126,11 +119,11 @@ public class ServicesTest {
 		new File(apk, "app_2.apk").delete();
 		Files.write(new File(apk, "app_1.apk").toPath(), new byte[1]);
 		ServiceController<UpdateService> same = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
-		waitFor(() -> shadowOf(same.get()).isStoppedBySelf());
+		idleUntil(() -> shadowOf(same.get()).isStoppedBySelf());
 		assertEquals(0, nm.size());
 		Files.write(new File(apk, "app_2.apk").toPath(), new byte[1]);
 		ServiceController<UpdateService> newer = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
-		waitFor(() -> shadowOf(newer.get()).isStoppedBySelf());
+		idleUntil(() -> shadowOf(newer.get()).isStoppedBySelf());
 		new File(apk, "app_2.apk").delete();
 		Intent open = shadowOf(nm.getNotification(1002).contentIntent).getSavedIntent();
 		assertEquals("http://downloads.example/apk/app_2.apk", open.getDataString());
@@ -156,7 +149,7 @@ public class ServicesTest {
 		};
 		SubedchaptersinfoThread t = new SubedchaptersinfoThread(act, h, aid, uid, token);
 		t.start();
-		waitFor(() -> done[0] == 1);
+		idleUntil(() -> done[0] == 1);
 		assertEquals(Arrays.asList("11", "12"), t.scif.getSubed_textid_list());
 		RecodeHistoryTable rht = new RecodeHistoryTable(act);
 		rht.open();
@@ -167,7 +160,7 @@ public class ServicesTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		t = new SubedchaptersinfoThread(act, h, aid, uid, token);
 		t.start();
-		waitFor(() -> done[0] == 2);
+		idleUntil(() -> done[0] == 2);
 		assertEquals(Arrays.asList("13", "11", "12"), t.scif.getSubed_textid_list());
 	}
 }

@@ -1,5 +1,8 @@
 package com.obdelia.com;
 
+import static com.obdelia.com.TestSupport.reg;
+import static com.obdelia.com.TestSupport.table;
+import static com.obdelia.com.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +22,6 @@ import android.widget.TextView;
 import com.obdelia.com.beans.User;
 import com.obdelia.com.cn.activitys.*;
 import com.obdelia.com.common.Constants;
-import com.obdelia.com.common.JsonToBean;
 import com.obdelia.com.common.Util;
 import com.obdelia.com.http.DownloadOffwallPlugService;
 import com.obdelia.com.http.HttpImpl;
@@ -34,7 +36,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -53,21 +54,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 
-	static void waitFor(Callable<Boolean> c) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !c.call() && System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", c.call());
-	}
-
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	static User regist(String mobile) {
-		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		return JsonToBean.JsonToUser(HttpImpl.regist(act, "uc" + System.nanoTime(), Util.md5("secret"), mobile, ""));
+		return reg("uc", Util.md5("secret"), mobile, "");
 	}
 
 	static MainActivity userTab() {
@@ -163,7 +155,7 @@ public class UserCenterTest {
 		Intent tab = next();
 		assertEquals(R.id.main_usercenter, tab.getIntExtra("id", 0));
 		User u = BookApp.getUser_2();
-		JSONArray users = HttpImpl.ParseJson("http://app.example/_table?name=users", "UTF-8").getJSONArray("list");
+		JSONArray users = table("users");
 		boolean found = false;
 		for (int i = 0; i < users.length(); i++) {
 			found |= u.getUid().equals(users.getJSONObject(i).getString("uid"))
