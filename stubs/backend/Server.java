@@ -459,15 +459,15 @@ public class Server {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> p : table("posts")) {
 			String id = (String) p.get("id");
-			boolean love = first("post_loves", "from", me, "to", id) != null;
+			boolean love = first("post_loves", "from", me, "to", id, "floor", false) != null;
 			if (r.action.equals("posts-my_posts") && !me.equals(p.get("userid"))
 					|| r.action.equals("posts-my_islove_posts") && !love) {
 				continue;
 			}
 			Map<String, Object> u = first("users", "uid", p.get("userid"));
 			Map<String, Object> m = map("id", id, "postsId", id, "userid", p.get("userid"), "title", p.get("title"),
-					"text", p.get("text"), "time", p.get("time"), "zancount", find("post_likes", "to", id).size(),
-					"islovecount", find("post_loves", "to", id).size(), "hostmax", find("post_replies", "postid", id).size(),
+					"text", p.get("text"), "time", p.get("time"), "zancount", find("post_likes", "to", id, "floor", false).size(),
+					"islovecount", find("post_loves", "to", id, "floor", false).size(), "hostmax", find("post_replies", "postid", id).size(),
 					"islove", love ? "1" : "0", "is_images", "0");
 			for (String k : new String[] { "nickname", "logo", "sex" }) {
 				m.put(k, u == null ? "" : discoverStr(u.get(k)));
@@ -509,20 +509,24 @@ public class Server {
 		return ok("id", id);
 	}
 
-	/** Records a like, collection or report of post "to" by user "from" once. */
+	/**
+	 * Records a like, collection or report of post "to" by user "from" once. A reply floor comes
+	 * with its post's id as postsId (a post without one, or with its own) and is counted apart.
+	 */
 	static synchronized Object discoverEvent(Req r, String t) throws Exception {
-		String to = r.get("to");
+		String to = r.get("to"), post = r.get("postsId");
+		boolean floor = !post.isEmpty() && !post.equals(to);
 		if (user(r.get("from"), r.get("token")) == null) {
 			return fail("请先登录");
 		}
 		if (first("posts", "id", to) == null && first("post_replies", "id", to) == null) {
 			return fail("帖子不存在");
 		}
-		if (first(t, "from", r.get("from"), "to", to) != null) {
+		if (first(t, "from", r.get("from"), "to", to, "floor", floor) != null) {
 			return fail(t.equals("post_likes") ? "您已经赞过了" : t.equals("post_loves") ? "您已经收藏过了" : "您已经举报过了");
 		}
-		insert(t, "from", r.get("from"), "to", to, "type", r.get("type"), "time", System.currentTimeMillis() / 1000);
-		return ok("count", find(t, "to", to).size());
+		insert(t, "from", r.get("from"), "to", to, "floor", floor, "type", r.get("type"), "time", System.currentTimeMillis() / 1000);
+		return ok("count", find(t, "to", to, "floor", floor).size());
 	}
 
 	/** The current release is the newest files/apk/app_<versioncode>.apk a test has put there (0 when none). */
@@ -690,7 +694,8 @@ public class Server {
 			}
 		}
 		for (Map<String, Object> l : table("post_likes")) {
-			Map<String, Object> post = first("posts", "id", l.get("to")), re = first("post_replies", "id", l.get("to"));
+			Map<String, Object> post = (Boolean) l.get("floor") ? null : first("posts", "id", l.get("to")),
+					re = first("post_replies", "id", l.get("to"));
 			Map<String, Object> liked = post != null ? post : re;
 			if (liked != null && me.equals(liked.get("userid"))) {
 				noticeAdd(out, me, "l" + l.get("from") + "_" + l.get("to"), l.get("from"), post != null ? "4" : "7",

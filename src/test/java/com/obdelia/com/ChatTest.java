@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,6 +70,16 @@ public class ChatTest {
 		long end = System.currentTimeMillis() + 2500;
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals(3, list.getAdapter().getCount());
+
+		// after a pause and resume the list is read again and polling goes on
+		ListAdapter before = list.getAdapter();
+		c.pause().resume();
+		waitFor(() -> list.getAdapter() != before);
+		long later = System.currentTimeMillis() + 2500;
+		waitFor(() -> System.currentTimeMillis() > later);
+		assertEquals("1", say(peer, me, "回来了"));
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		assertEquals("回来了", row(list, 3, R.id.tv_chatcontent));
 		c.pause().stop().destroy();
 	}
 

@@ -89,11 +89,16 @@ public class DiscoverTest {
 		return t.optJSONObject(t.length() - 1);
 	}
 
-	static int count(String name, String k, String v) {
+	/** The rows whose keys kv[0], kv[2], … have the values kv[1], kv[3], …. */
+	static int count(String name, String... kv) {
 		JSONArray t = table(name);
 		int n = 0;
 		for (int i = 0; i < t.length(); i++) {
-			n += v.equals(t.optJSONObject(i).optString(k)) ? 1 : 0;
+			boolean all = true;
+			for (int k = 0; k < kv.length; k += 2) {
+				all &= kv[k + 1].equals(t.optJSONObject(i).optString(kv[k]));
+			}
+			n += all ? 1 : 0;
 		}
 		return n;
 	}
@@ -231,14 +236,17 @@ public class DiscoverTest {
 	@Test
 	public void likeReportStopLoveAndLikeUser() throws Exception {
 		User a = login("ea");
-		String id = post("互动");
+		String id = post("互动"), other = post("别帖");
 		User b = login("eb");
+		// b likes reply floor number id of the other post: kept apart from post id's likes
+		assertEquals("1", run(h -> new SupportArticleDiscoverThread(host, h, b.getUid(), id, "0", other, 2, "1", false)).obj);
+		assertEquals(0, count("post_likes", "to", id, "floor", "false"));
 		for (String code : new String[] { "1", "0" }) { // a like counts once per user
 			Message m = run(h -> new SupportArticleDiscoverThread(host, h, b.getUid(), id, "0", id, 5, "1", false));
 			assertEquals(777 + code, m.what + "" + m.obj);
 		}
 		assertEquals("5", MySharedPreferences.getMySharedPreferences(host).getValue("supportFloorCount_" + id, null));
-		assertEquals(1, count("post_likes", "to", id));
+		assertEquals(1, count("post_likes", "to", id, "floor", "false"));
 		Message m = run(h -> new ReportArticleThread(host, h, b.getUid(), id, 2));
 		assertEquals("444 1 " + b.getUid(), m.what + " " + m.obj + " " + last("post_reports").get("from"));
 		HttpImpl.ParseJson("http://app.novelsite.example/event-add?appid=3&token=" + b.getToken() + "&from=" + b.getUid() + "&to=" + id, "gb2312");

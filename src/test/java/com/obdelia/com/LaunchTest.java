@@ -4,6 +4,7 @@ import static com.obdelia.com.TestSupport.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Looper;
@@ -105,6 +107,7 @@ public class LaunchTest {
 		Intent next = launch();
 		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
 		// first-run defaults, push on, so both services started
+		assertNotSame(Typeface.DEFAULT, BookApp.tf); // the shipped font from assets
 		assertEquals("1", LocalStore.getfirstload(app));
 		assertEquals(1, LocalStore.getFirstInstall(app));
 		assertTrue(LocalStore.getIsSetPush(app));
@@ -164,8 +167,14 @@ public class LaunchTest {
 		db.open();
 		assertEquals(Arrays.asList("免费秘籍"), db.queryBookTitles(user.getUid()));
 		db.close();
+		// the full auto-login logs the refreshed user into the IM, on the first launch and on a new day
+		waitFor(() -> (user.getUid() + user.getToken()).equals(BookApp.hxSDKHelper.getHXId() + BookApp.hxSDKHelper.getPassword()));
+		BookApp.hxSDKHelper.setHXId(null);
+		LocalStore.setStime(app, "20000101");
+		launch();
+		waitFor(() -> user.getUid().equals(BookApp.hxSDKHelper.getHXId()) && !"20000101".equals(LocalStore.getStime(app)));
 		// same day: no auto-login, the user logs into the IM
-		assertNull(BookApp.hxSDKHelper.getHXId());
+		BookApp.hxSDKHelper.setHXId(null);
 		launch();
 		waitFor(() -> user.getUid().equals(BookApp.hxSDKHelper.getHXId()));
 	}

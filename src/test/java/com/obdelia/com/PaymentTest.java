@@ -2,7 +2,6 @@ package com.obdelia.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +55,6 @@ public class PaymentTest {
 		boolean[] exit = { false };
 		ActivityHelper.runExitOnUi(a, e -> exit[0] = e);
 		assertTrue(exit[0]);
-		assertNull(ActivityHelper.loadSafeName(a));
+		assertEquals("com.obdelia.com", ActivityHelper.loadSafeName(a));
 	}
 }

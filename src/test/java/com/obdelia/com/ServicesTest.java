@@ -57,6 +57,20 @@ public class ServicesTest {
 		return String.valueOf(n.extras.getCharSequence(key));
 	}
 
+	static void setTime(String id, int time) {
+		HttpImpl.ParseJson("http://app.reader.example/book-set_time?articleid=" + id + "&title=B" + id.charAt(id.length() - 1)
+				+ "&last_text_time=" + time, "utf-8");
+	}
+
+	/** Starts the update check as the app does, through RebootService. */
+	private void check() {
+		ServiceController<RebootService> reboot = Robolectric.buildService(RebootService.class).create().startCommand(0, 1);
+		assertTrue(shadowOf(reboot.get()).isStoppedBySelf());
+		Intent next = shadowOf(app).getNextStartedService();
+		assertEquals(UpdateBookService.class.getName(), next.getComponent().getClassName());
+		Robolectric.buildService(UpdateBookService.class, next).create().startCommand(0, 1);
+	}
+
 	@Test
 	public void bookUpdatesNotifiedOnce() throws Exception {
 		DBAdapter db = new DBAdapter(app);
@@ -67,27 +81,27 @@ public class ServicesTest {
 			b.setArticleid(pre + i);
 			b.setTitle("B" + i);
 			db.insertBook(b);
-			db.upLasttime(pre + i, 100);
-			HttpImpl.ParseJson("http://app.reader.example/book-set_time?articleid=" + pre + i + "&title=B" + i
-					+ "&last_text_time=" + (i == 3 ? 100 : 200 + i), "utf-8");
+			setTime(pre + i, 100);
 		}
-		ServiceController<RebootService> reboot = Robolectric.buildService(RebootService.class).create().startCommand(0, 1);
-		assertTrue(shadowOf(reboot.get()).isStoppedBySelf());
-		Intent next = shadowOf(app).getNextStartedService();
-		assertEquals(UpdateBookService.class.getName(), next.getComponent().getClassName());
-		Robolectric.buildService(UpdateBookService.class, next).create().startCommand(0, 1);
+		// first sight: the times are recorded, nothing is notified
+		check();
+		idleUntil(() -> db.getupLasttime(pre + 3) == 100);
+		assertEquals(Arrays.asList(100L, 100L, 100L), Arrays.asList(db.getupLasttime(pre + 1), db.getupLasttime(pre + 2), db.getupLasttime(pre + 3)));
+		assertEquals(0, nm.size());
+		setTime(pre + 2, 202);
+		check();
 		idleUntil(() -> nm.getNotification(1001) != null);
 		Notification n = nm.getNotification(1001);
-		assertTrue(text(n, Notification.EXTRA_TITLE).endsWith(":2本书有更新"));
+		assertTrue(text(n, Notification.EXTRA_TITLE).endsWith(":1本书有更新"));
 		String body = text(n, Notification.EXTRA_TEXT);
-		assertTrue(body, body.contains("《B1》") && body.contains("《B2》") && !body.contains("B3"));
+		assertTrue(body, body.contains("《B2》") && !body.contains("B1") && !body.contains("B3"));
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(R.id.main_bookshelf, open.getIntExtra("id", 0));
-		assertEquals(Arrays.asList(201L, 202L, 100L), Arrays.asList(db.getupLasttime(pre + 1), db.getupLasttime(pre + 2), db.getupLasttime(pre + 3)));
+		assertEquals(202L, db.getupLasttime(pre + 2));
 		// all times known now: no notification
 		manager.cancelAll();
-		Robolectric.buildService(UpdateBookService.class, next).create().startCommand(0, 1);
+		check();
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, nm.size());

@@ -1,6 +1,7 @@
 package com.obdelia.com;
 
 import static com.obdelia.com.TestSupport.reg;
+import static com.obdelia.com.TestSupport.row;
 import static com.obdelia.com.TestSupport.table;
 import static com.obdelia.com.TestSupport.waitFor;
 import static org.junit.Assert.*;
@@ -25,8 +26,6 @@ import com.obdelia.com.common.Constants;
 import com.obdelia.com.common.Util;
 import com.obdelia.com.http.DownloadOffwallPlugService;
 import com.obdelia.com.http.HttpImpl;
-import com.obdelia.com.threads.RegistThread;
-import com.obdelia.com.threads.UpdateInfoThread;
 import com.obdelia.com.threads.UserCoinDetailThread;
 import com.tencent.connect.auth.QQAuth;
 
@@ -80,11 +79,16 @@ public class UserCenterTest {
 	}
 
 	static LoginActivity login(String name, String pw, String tag) {
+		return form(name, pw, tag, R.id.login_btn);
+	}
+
+	/** Fills the login screen and presses button. */
+	static LoginActivity form(String name, String pw, String tag, int button) {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				LoginActivity.class).putExtra("Tag", tag)).setup().get();
 		((EditText) a.findViewById(R.id.login_username)).setText(name);
 		((EditText) a.findViewById(R.id.login_passwd)).setText(pw);
-		a.findViewById(R.id.login_btn).performClick();
+		a.findViewById(button).performClick();
 		return a;
 	}
 
@@ -226,7 +230,38 @@ public class UserCenterTest {
 	}
 
 	@Test
-	public void accountThreads() throws Exception {
+	public void registerOnTheLoginScreen() throws Exception {
+		BookApp.cleanUser();
+		String name = "rt" + System.nanoTime();
+		LoginActivity a = form(name, "pw", null, R.id.login_regist);
+		waitFor(a::isFinishing);
+		assertEquals(R.id.main_usercenter, next().getIntExtra("id", 0));
+		User u = BookApp.getUser_2();
+		assertEquals(name + name + Util.md5("pw"), u.getUsername() + u.getNickname() + row("users", "uid", u.getUid()).get("passwdhash"));
+		LoginActivity again = form(name, "pw2", null, R.id.login_regist);
+		waitFor(() -> "用户名已存在".equals(toast()));
+		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void accountSecuritySaves() throws Exception {
+		User u = regist("");
+		BookApp.setUser(u);
+		Activity a = Robolectric.buildActivity(AccountsecurityActivity.class).setup().get();
+		assertEquals(u.getUsername(), text(a, R.id.account_username));
+		((EditText) a.findViewById(R.id.account_email)).setText("a@b.example");
+		((EditText) a.findViewById(R.id.account_phone)).setText("13900000000");
+		a.findViewById(R.id.account_save).performClick();
+		waitFor(() -> "修改成功".equals(toast()));
+		assertEquals("a@b.example13900000000", row("users", "uid", u.getUid()).getString("email") + row("users", "uid", u.getUid()).getString("mobile"));
+		u.setToken("badtoken");
+		Activity expired = Robolectric.buildActivity(AccountsecurityActivity.class).setup().get();
+		expired.findViewById(R.id.account_save).performClick();
+		waitFor(() -> "修改失败".equals(toast()));
+	}
+
+	@Test
+	public void coinDetailThread() throws Exception {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		List<Integer> got = new ArrayList<>();
 		Handler h = new Handler(Looper.getMainLooper()) {
@@ -235,20 +270,7 @@ public class UserCenterTest {
 				got.add(m.what);
 			}
 		};
-		String name = "rt" + System.nanoTime();
-		new RegistThread(act, name, Util.md5("pw"), "", h, "新人", null).start();
-		waitFor(() -> got.contains(1));
-		User u = BookApp.getUser_2();
-		assertEquals(name, u.getUsername());
-		assertEquals("新人", u.getNickname());
-		new RegistThread(act, name, Util.md5("pw"), "", h, "", null).start();
-		waitFor(() -> "用户名已存在".equals(toast()));
-
-		new UpdateInfoThread(act, h, u.getUid(), u.getToken(), "a@b.example", "13900000000", name).start();
-		waitFor(() -> "修改成功".equals(toast()));
-		new UpdateInfoThread(act, h, u.getUid(), "badtoken", "c@d.example", "", name).start();
-		waitFor(() -> "修改失败".equals(toast()));
-
+		User u = regist("");
 		UserCoinDetailThread coins = new UserCoinDetailThread(act, h, u.getUid(), u.getToken());
 		got.clear();
 		coins.start();

@@ -127,6 +127,9 @@ public class UpdateBookService extends Service {
 					String lastUpdateTime = (String)hashMap.get("lastUpdateTime");
 					String id = (String) hashMap.get("id");
 					if (lastTextTime!=null) {
+						if (lastUpdateTime.equals("0")) {//首次检查只记下时间，不提醒
+							db.upLasttime(id, Long.parseLong(lastTextTime));
+						}
 						if (!lastUpdateTime.equals("0")&&Long.parseLong(lastTextTime)!=Long.parseLong(lastUpdateTime)) {
 							
 							text.append("《");

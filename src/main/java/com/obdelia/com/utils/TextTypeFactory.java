@@ -5,8 +5,12 @@ import android.graphics.Typeface;
 
 public class TextTypeFactory {
 
-	/** 应用字体（未带字体文件，用系统默认字体） */
+	/** 应用字体（assets/fonts 下的字体文件，读取失败时用系统默认字体） */
 	public static Typeface getTextType(Context context) {
-		return Typeface.DEFAULT;
+		try {
+			return Typeface.createFromAsset(context.getAssets(), "fonts/DejaVuSerif.ttf");
+		} catch (RuntimeException e) {
+			return Typeface.DEFAULT;
+		}
 	}
 }

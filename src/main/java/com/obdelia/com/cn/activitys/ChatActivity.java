@@ -156,7 +156,6 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 	// entry.
 	this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE|WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); // 输入法弹出时调整布局
 		setContentView(R.layout.chat_activity);
-		isRun = true;
 		initView();
 		
 		if(getIntent() != null) {
@@ -197,6 +196,7 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isRun = true;
 		// Read on every resume so a login finished on the login screen is picked up. The chat list
 		// is requested again each time.
 		user = BookApp.getUser_2();

@@ -1,9 +1,12 @@
 package com.obdelia.com.cn.activitys;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -15,12 +18,13 @@ import com.obdelia.com.common.Constants;
 import com.obdelia.com.common.JsonToBean;
 import com.obdelia.com.common.Util;
 import com.obdelia.com.http.HttpImpl;
+import com.obdelia.com.threads.RegistThread;
 import com.obdelia.com.utils.CommonUtils;
 
 import org.json.JSONObject;
 
 /**
- * 账号登录：有"Tag"时登录后返回调用者，否则打开用户中心
+ * 账号登录、注册：有"Tag"时登录后返回调用者，否则打开用户中心
  */
 public class LoginActivity extends Activity implements View.OnClickListener {
 	private EditText name, passwd;
@@ -32,13 +36,27 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		name = (EditText) findViewById(R.id.login_username);
 		passwd = (EditText) findViewById(R.id.login_passwd);
 		findViewById(R.id.login_btn).setOnClickListener(this);
+		findViewById(R.id.login_regist).setOnClickListener(this);
 	}
+
+	/** RegistThread: 1 注册成功并已登录，0 网络错误（其余由它自己提示） */
+	@SuppressLint("HandlerLeak")
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			loginDone(msg.what == 1 ? BookApp.getUser_2() : null);
+		}
+	};
 
 	@Override
 	public void onClick(View v) {
 		final String n = name.getText().toString().trim(), p = passwd.getText().toString();
 		if (n.length() == 0 || p.length() == 0) {
 			Toast.makeText(this, "请输入用户名和密码", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		if (v.getId() == R.id.login_regist) {
+			new RegistThread(this, n, Util.md5(p), "", handler, n, null).start();
 			return;
 		}
 		new Thread() {
