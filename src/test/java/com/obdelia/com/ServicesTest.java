@@ -57,8 +57,8 @@ public class ServicesTest {
 		return String.valueOf(n.extras.getCharSequence(key));
 	}
 
-	static void setTime(String id, int time) {
-		HttpImpl.ParseJson("http://app.reader.example/book-set_time?articleid=" + id + "&title=B" + id.charAt(id.length() - 1)
+	static void setTime(String id, String title, int time) {
+		HttpImpl.ParseJson("http://app.reader.example/book-set_time?articleid=" + id + "&title=" + title
 				+ "&last_text_time=" + time, "utf-8");
 	}
 
@@ -81,14 +81,14 @@ public class ServicesTest {
 			b.setArticleid(pre + i);
 			b.setTitle("B" + i);
 			db.insertBook(b);
-			setTime(pre + i, 100);
+			setTime(pre + i, "B" + i, 100);
 		}
 		// first sight: the times are recorded, nothing is notified
 		check();
 		idleUntil(() -> db.getupLasttime(pre + 3) == 100);
 		assertEquals(Arrays.asList(100L, 100L, 100L), Arrays.asList(db.getupLasttime(pre + 1), db.getupLasttime(pre + 2), db.getupLasttime(pre + 3)));
 		assertEquals(0, nm.size());
-		setTime(pre + 2, 202);
+		setTime(pre + 2, "B2", 202);
 		check();
 		idleUntil(() -> nm.getNotification(1001) != null);
 		Notification n = nm.getNotification(1001);
