@@ -144,14 +144,13 @@ public class Server {
 		return sb.toString();
 	}
 
-	/** The user whose uid and token (md5(uid + salt) cut to 10, or the login token) match, or null. */
+	/** The user whose uid and login token match, or null. */
 	static Map<String, Object> user(String uid, String token) throws Exception {
 		Map<String, Object> u = first("users", "uid", uid);
 		if (u == null || token == null) {
 			return null;
 		}
-		return token.equals(u.get("token")) || token.equals(md5(uid + "tokentoken").substring(0, 10))
-				|| token.equals(md5(uid + "TOKEN_SALT").substring(0, 10)) ? u : null;
+		return token.equals(u.get("token")) ? u : null;
 	}
 
 	/** A page of rows: page numbers start at 1. */

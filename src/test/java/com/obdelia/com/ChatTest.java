@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.obdelia.com.beans.User;
 import com.obdelia.com.cn.activitys.BookApp;
 import com.obdelia.com.cn.activitys.ChatActivity;
-import com.obdelia.com.common.Util;
 import com.obdelia.com.http.HttpImpl;
 
 import java.net.URLEncoder;
@@ -33,7 +32,7 @@ public class ChatTest {
 	/** The partner's app sends a message, as SendMessageThread does; answers the code. */
 	static String say(User from, User to, String text) throws Exception {
 		return HttpImpl.ParseJson("http://app.reader.example/msg-add_message?fromUser=" + from.getUid() + "&token="
-				+ Util.md5(from.getUid() + "tokentoken").substring(0, 10) + "&toUser=" + to.getUid() + "&message="
+				+ from.getToken() + "&toUser=" + to.getUid() + "&message="
 				+ URLEncoder.encode(text, "gb2312"), "gb2312").getString("code");
 	}
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -92,6 +93,22 @@ public class FeedTest {
 		waitFor(() -> got.size() == 2);
 		assertEquals(Arrays.asList(0, -1), got);
 		assertEquals(null, row("posts", "text", "过期" + text));
+
+		// the network fails during the upload: the post fails, and a next one may start
+		waitFor(() -> !PublishFeedThread.getInstance(a).getIsRunning());
+		got.clear();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			open("标题", "断网" + text).findViewById(R.id.publish).performClick();
+			waitFor(() -> got.size() == 2);
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		assertEquals(Arrays.asList(0, -1), got);
+		assertFalse(PublishFeedThread.getInstance(a).getIsRunning());
+		assertEquals(null, shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(PublishFeedThread.NOTIFACTIONID));
 	}
 
 	@Test

@@ -119,11 +119,16 @@ public class ServicesTest {
 		File dir = new File(Environment.getExternalStorageDirectory(), DownSkinSourceService.SKIN_DIR);
 		assertArrayEquals(data, Files.readAllBytes(new File(dir, "h8.skin").toPath()));
 		assertNull(nm.getNotification("skin", 8)); // cancelled when done
-		// a missing file: the partial file is deleted, the progress notification stays at 0%
+		// a missing file: the partial file and the progress notification are removed
 		i.putExtra("url", "http://downloads.example/skin/none.skin").putExtra("ID", 9);
 		Robolectric.buildIntentService(DownSkinSourceService.class, i).create().handleIntent();
 		assertFalse(new File(dir, "none.skin").exists());
-		assertEquals(R.layout.progress, nm.getNotification("skin", 9).contentView.getLayoutId());
+		assertNull(nm.getNotification("skin", 9));
+		// no storage card: the download fails without a crash
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Robolectric.buildIntentService(DownSkinSourceService.class, i.putExtra("ID", 10)).create().handleIntent();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(nm.getNotification("skin", 10));
 	}
 
 	@Test

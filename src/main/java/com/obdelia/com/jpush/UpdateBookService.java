@@ -66,8 +66,8 @@ public class UpdateBookService extends Service {
 			public void run() {
 				if(db == null){
 					db = new DBAdapter(getApplicationContext());
+					db.open();
 				}
-				db.open();
 				ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String,Object>>();
 				HashMap<String,Long> bookIds = db.queryBookToUp();
 				JSONObject jsonObject = HttpImpl.updateInfoService(joinKeys(bookIds));
@@ -171,6 +171,14 @@ public class UpdateBookService extends Service {
 				
 			}
 		};
+	@Override
+	public void onDestroy() {
+		if (db != null) {
+			db.close();
+		}
+		super.onDestroy();
+	}
+
 	public void sendNotification(Context context, int id, String content, int sum) {
 		
 		Intent notificationIntent = new Intent(context, MainActivity.class);

@@ -54,6 +54,10 @@ public class DownSkinSourceService extends IntentService {
 				break;
 				
 			case DOWNLOAD_FAIL:
+				updateNotificationManager.cancel(mTag, mNotifactionID);
+				if (skinFile == null) {// 存储卡未挂载，没有文件
+					break;
+				}
 				File tmpFile = new File(skinDir,mApkName);
 				if (tmpFile.exists()) {
 					tmpFile.delete();

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.obdelia.com.beans.ChatMsgEntity;
 import com.obdelia.com.cn.activitys.ChatActivity;
-import com.obdelia.com.common.Util;
+import com.obdelia.com.cn.activitys.BookApp;
 import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.utils.CommonUtils;
 
@@ -40,8 +40,7 @@ public class ChatIsHaveNewMessageThread extends Thread {
 	public void run() {
 		String args = "";
 		args += CommonUtils.getPublicArgs(act);
-		String token = Util.md5(Uid + "TOKEN_SALT")
-				.substring(0, 10);
+		String token = BookApp.getUser_2().getToken();
 		String url = "http://app.novel.example/" + "msg-chat?" + "toUser=" + Uid
 				+ "&token=" + token + "&fromUser=" + touserid + args;
 		JSONObject jsonObject = HttpImpl.ParseJson(url, "gb2312");

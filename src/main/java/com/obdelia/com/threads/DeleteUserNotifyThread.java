@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obdelia.com.common.Util;
+import com.obdelia.com.cn.activitys.BookApp;
 import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.utils.CommonUtils;
 
@@ -38,8 +38,7 @@ public class DeleteUserNotifyThread extends Thread {
     public void run() {
         String args = "";
         args += CommonUtils.getPublicArgs(act);
-        String token = Util.md5(Uid + "TOKEN_SALT")
-                .substring(0, 10);
+        String token = BookApp.getUser_2().getToken();
         String url = "http://app.novel.example/"
                 + "msg-official_msg_notify_del?" + "toUser=" + Uid + "&token="
                 + token + "&" + "appid=" + appid + "&id=" + id + args;

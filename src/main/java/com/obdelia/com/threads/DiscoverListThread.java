@@ -209,7 +209,7 @@ public class DiscoverListThread extends Thread {
                             for (int j = 0; j < array.length(); j++) {
                                 builder.append(array.get(j) + "&");
                             }
-                            bean.setNewImages(builder.substring(0, builder.length() - 1));
+                            bean.setNewImages(builder.substring(0, Math.max(0, builder.length() - 1)));
                         }
 
                         if(jsonObject2.has("new_small_image")){
@@ -218,7 +218,7 @@ public class DiscoverListThread extends Thread {
                             for (int j = 0; j < array.length(); j++) {
                                 builder.append(array.get(j) + "&");
                             }
-                            bean.setNewSmallImages(builder.substring(0, builder.length() - 1));
+                            bean.setNewSmallImages(builder.substring(0, Math.max(0, builder.length() - 1)));
                         }
                     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obdelia.com.common.Util;
+import com.obdelia.com.cn.activitys.BookApp;
 import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.utils.CommonUtils;
 
@@ -35,8 +35,7 @@ public class DragUserThread extends Thread {
 	public void run() {
 		String args = "";
 		args += CommonUtils.getPublicArgs(act);
-		String token = Util.md5(userId + "TOKEN_SALT")
-				.substring(0, 10);
+		String token = BookApp.getUser_2().getToken();
 		String url = "http://app.novel.example/" + "user-up?" + "touserid="
 				+ touserid + "&userid=" + userId + "&token=" + token + args;
 		JSONObject jsonObject = HttpImpl.ParseJson(url, "gb2312");

@@ -199,6 +199,7 @@ public class PublishFeedThread {
 								} catch (FileNotFoundException e) {
 
 									e.printStackTrace();
+									continue;// 缓存文件打不开，跳过这张
 								}
 
 								bmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
@@ -315,6 +316,9 @@ public class PublishFeedThread {
 						} catch (JSONException e) {
 
 							e.printStackTrace();
+							nm.cancel(NOTIFACTIONID);// 取消通知
+							LocalBroadcastManager.getInstance(mActivity).sendBroadcast(
+									new Intent("newFeed").putExtra("newFeed", -1));// 发送失败
 						}
 
 					} else {
@@ -335,6 +339,10 @@ public class PublishFeedThread {
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					isRunning = false;
+					nm.cancel(NOTIFACTIONID);// 取消通知
+					LocalBroadcastManager.getInstance(mActivity).sendBroadcast(
+							new Intent("newFeed").putExtra("newFeed", -1));// 发送失败
 				}
 
 			}

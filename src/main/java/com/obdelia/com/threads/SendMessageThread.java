@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.obdelia.com.R;
-import com.obdelia.com.common.Util;
+import com.obdelia.com.cn.activitys.BookApp;
 import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.utils.CommonUtils;
 
@@ -33,7 +33,7 @@ public class SendMessageThread extends Thread {
 
 	@Override
 	public void run() {
-		String token = Util.md5(Uid + "tokentoken").substring(0, 10);
+		String token = BookApp.getUser_2().getToken();
 
 		String url = "";
 		// 个人微博为msg-add_message

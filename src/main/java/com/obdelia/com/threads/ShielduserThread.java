@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obdelia.com.common.Util;
+import com.obdelia.com.cn.activitys.BookApp;
 import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.utils.CommonUtils;
 
@@ -29,7 +29,7 @@ public class ShielduserThread extends Thread {
 
 	@Override
 	public void run() {
-		String token = Util.md5(Uid + "tokentoken").substring(0, 10);
+		String token = BookApp.getUser_2().getToken();
 		String url = "";
 		url = "http://app.reader.example/"
 				+ "msg-mask_msg?toUser="

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.obdelia.com.R;
 import com.obdelia.com.beans.ChatMsgEntity;
-import com.obdelia.com.common.Util;
+import com.obdelia.com.cn.activitys.BookApp;
 import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.utils.CommonUtils;
 
@@ -49,7 +49,7 @@ public class UserChatListThread extends Thread
 	public void run()
 	{
 		
-		String token=Util.md5(uid + "tokentoken").substring(0, 10);
+		String token=BookApp.getUser_2().getToken();
 		
 		JSONObject object = HttpImpl.ParseJson(type==1?
 				"http://app.novelsite.example/msg-chat_list?token="+token

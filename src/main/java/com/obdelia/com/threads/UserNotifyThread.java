@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.obdelia.com.R;
 import com.obdelia.com.beans.NotifyBean;
-import com.obdelia.com.common.Util;
+import com.obdelia.com.cn.activitys.BookApp;
 import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.utils.CommonUtils;
 
@@ -53,7 +53,7 @@ public class UserNotifyThread extends Thread
 	public void run()
 	{
 		
-		String token=Util.md5(uid + "tokentoken").substring(0, 10);
+		String token=BookApp.getUser_2().getToken();
 	
 		JSONObject object = HttpImpl.ParseJson(	
 				"http://app.novelsite.example/msg-notify_list?token="+token
