@@ -4,6 +4,7 @@ import static com.obdelia.com.TestSupport.reg;
 import static com.obdelia.com.TestSupport.table;
 import static com.obdelia.com.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -94,6 +95,11 @@ public class ChatTest {
 		assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list.getAdapter().getCount());
 
+		// 取消 only closes the dialog
+		c.get().findViewById(R.id.shielduser).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(c.get().isFinishing());
 		c.get().findViewById(R.id.shielduser).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
 		waitFor(() -> "屏蔽成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -152,6 +152,11 @@ public class DiscoverTest {
 		o.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(sent.getPath(), o);
 		assertEquals("300x400", o.outWidth + "x" + o.outHeight);
+
+		// a cancelled camera does not bring back the earlier shot
+		PublishDiscoverActivity c = open();
+		shadowOf(c).callOnActivityResult(1001, Activity.RESULT_CANCELED, null);
+		assertEquals(View.GONE, c.findViewById(R.id.image).getVisibility());
 	}
 
 	@Test

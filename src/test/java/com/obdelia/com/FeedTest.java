@@ -15,7 +15,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -37,6 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +98,19 @@ public class FeedTest {
 		waitFor(() -> got.size() == 2);
 		assertEquals(Arrays.asList(0, -1), got);
 		assertEquals(null, row("posts", "text", "过期" + text));
+
+		// a camera shot still lands in the grid when the screen was recreated meanwhile
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<PublishFeedActivity> c = Robolectric.buildActivity(PublishFeedActivity.class).setup();
+		c.get().onItemPhotoGridAdapetListener(-1, 0, null);
+		((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
+		Uri shot = shadowOf(c.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(shot.getPath())) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		c.recreate();
+		shadowOf(c.get()).callOnActivityResult(PublishFeedActivity.REQUEST_CODE_FROM_CAMERA, Activity.RESULT_OK, null);
+		assertEquals(shot.getPath(), ((GridView) c.get().findViewById(R.id.photos)).getAdapter().getItem(0));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +113,12 @@ public class HongbaoTest {
 			assertEquals(c[5].equals("5") ? "张三" : null, r.getStringExtra("answerText"));
 		}
 		assertEquals(100 - 5 - 6 - 2 - 3, balance(uid));
+		// a send takes the audience its own page shows, not one picked on another page
+		GroupHongbaoActivity a = openHongbao("a1");
+		page(a, 3).findViewById(R.id.order).performClick();
+		fill(page(a, 1), "1", "1", "", "");
+		waitFor(a::isFinishing);
+		assertEquals("0", shadowOf(a).getResultIntent().getStringExtra("groupHBsort"));
 	}
 
 	@Test
@@ -136,7 +143,7 @@ public class HongbaoTest {
 
 	@Test
 	public void validationMessages() throws Exception {
-		login(100);
+		login(100000);
 		GroupHongbaoActivity a = openHongbao("a1");
 		fill(page(a, 0), "6", "0.05", "", "");
 		assertEquals("红包金额不能少于红包个数", ShadowToast.getTextOfLatestToast());
@@ -144,6 +151,9 @@ public class HongbaoTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("口令不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
+		// 普通: the limit is on the total, 50000 × 2
+		fill(page(a, 1), "2", "50000", "", "");
+		assertEquals("金额太大了请联系客服", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	static GroupRewardActivity openReward() {
@@ -175,6 +185,10 @@ public class HongbaoTest {
 
 	@Test
 	public void rewardWithRadioAmount() throws Exception {
+		// logged out, the screen still opens and sending asks for a login
+		BookApp.cleanUser();
+		openReward().findViewById(R.id.sendBtn).performClick();
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		String uid = login(99);
 		final GroupRewardActivity a = openReward();
 		waitFor(() -> a.findViewById(R.id.moneylayout).getVisibility() == View.VISIBLE

@@ -486,6 +486,7 @@ public class NoticeHXAdapter extends BaseAdapter{
 			holder.iv_userBookStatus_icon.setImageResource(0);
 		}else if("9".equals(type)){//不关注你了
 			holder.sms.setText("不关注你了");
+			holder.chatBtn.setVisibility(View.GONE);
 			holder.iv_userBookStatus_icon.setImageResource(0);
 		}else if("10".equals(type)){//关注了你
 			holder.sms.setText("关注了你");

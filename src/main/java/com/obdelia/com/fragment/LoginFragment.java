@@ -69,8 +69,8 @@ import com.obdelia.com.view.PullScrollView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -466,9 +466,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
                                         } else if ("4".equals(user.getCode())) {
                                             handler.sendEmptyMessage(USER_NOTEXIST);
                                         }
+                                    } else {
+                                        handler.sendEmptyMessage(NETERR);
                                     }
                                 } catch (JSONException e) {
-
+                                    handler.sendEmptyMessage(NETERR);
                                 }
                             }
                         }
@@ -549,6 +551,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
                     startActivity(eintent);
                     break;
                 case NETERR:
+                    if (progress != null && progress.isShowing()) {
+                        progress.cancel();
+                    }
                     if (getActivity() != null) {
                         Toast.makeText(getActivity(), "获取信息失败", Toast.LENGTH_SHORT)
                                 .show();
@@ -709,8 +714,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
                 Drawable drawable = null;
                 Uri uri = Uri.fromFile(file);
                 try {
-                    drawable = Drawable.createFromStream(getActivity().getContentResolver().openInputStream(uri), null);
-                } catch (FileNotFoundException e) {
+                    InputStream in = getActivity().getContentResolver().openInputStream(uri);
+                    drawable = Drawable.createFromStream(in, null);
+                    in.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 photo.setImageDrawable(drawable);

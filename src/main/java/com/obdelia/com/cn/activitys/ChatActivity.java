@@ -129,7 +129,7 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 
 						@Override
 						public void onClick(View v) {
-								finish();
+								slideDialog.cancel();
 						}
 
 					}).setButton2Click(new View.OnClickListener() {

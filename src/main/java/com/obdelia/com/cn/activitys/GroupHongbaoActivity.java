@@ -343,8 +343,8 @@ public class GroupHongbaoActivity extends Activity implements
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if(checkedId==R.id.all){
-					// sort is one field shared by all four pages. It holds the choice last made in
-					// any page's radio group, and every page's send reads it.
+					// sort is one field shared by all four pages. Each page's send first sets it
+					// again from that page's own radio group (checkedSort), then reads it.
 					sort="0";
 					answershuomingTv.setText("全部群员可领取随机的元宝红包");
 				}else if(checkedId==R.id.shoucang){
@@ -643,16 +643,28 @@ public class GroupHongbaoActivity extends Activity implements
 			startActivity(new Intent(GroupHongbaoActivity.this,RechargeWayActivity.class));
 		}
 		else if(v==sendHongbaoBtn){
+			sort=checkedSort(rg);
 			sendHongbaoEvent(inputCountEdit, inputmoneyEdit, contentEdit, null);
 		}
 		else if(v==normalSendHongbaoBtn){
+			sort=checkedSort(normalrg);
 			sendHongbaoEvent(normalInputCountEdit, normalInputmoneyEdit, normalcontentEdit, null);
 		}
 		else if(v==commandSendHongbaoBtn){
+			sort=checkedSort(commandrg);
 			sendHongbaoEvent(commandInputCountEdit, commandInputmoneyEdit, commandcontentEdit, null);
 		}else if(v==answerSendHongbaoBtn){
+			sort=checkedSort(answerrg);
 			sendHongbaoEvent(answerInputCountEdit, answerInputmoneyEdit, questioncontentEdit, answercontentEdit);
 		}
+	}
+	
+	/**
+	 * The sort that a page's own radio group shows: 0 all, 1 收藏, 2 VIP.
+	 */
+	private String checkedSort(RadioGroup group) {
+		int id = group.getCheckedRadioButtonId();
+		return id == R.id.shoucang ? "1" : id == R.id.order ? "2" : "0";
 	}
 	
 	/**
@@ -1000,7 +1012,8 @@ public class GroupHongbaoActivity extends Activity implements
 			money = moneyEdit.getText().toString();
 			content = contentEdit.getText().toString().trim();
             // Only the question page passes an answer field. An empty answer stops the send before
-            // any amount is read or checked.
+            // any amount is read or checked. Other pages send no answer.
+            answer=null;
             if(answerEdit!=null){
             	answer=answerEdit.getText().toString().trim();
             	if(TextUtils.isEmpty(answer)){
@@ -1014,9 +1027,10 @@ public class GroupHongbaoActivity extends Activity implements
 				if(!countString.equals("0") && !money.equals("0")){
 					// 金额换算为分
 					int tempMoney = Math.round(Float.parseFloat(money) * 100 * 100) / 100;
-					// A result of seven or more digits, 10,000,000 hundredths or more, is refused
-					// with a dialog and nothing is sent.
-					if(String.valueOf(tempMoney).length() > 7){
+					// A total of eight or more digits, 10,000,000 hundredths or more, is refused
+					// with a dialog and nothing is sent. A normal packet's total is the amount
+					// times the count.
+					if(String.valueOf(type.equals("1") ? tempMoney*Long.parseLong(countString) : tempMoney).length() > 7){
 						ViewUtils.showDialog(GroupHongbaoActivity.this, "金额太大了请联系客服", null, null);
 					}else{
 						// Password and question packets need their text. Other types fall back to

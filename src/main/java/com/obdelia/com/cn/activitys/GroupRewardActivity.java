@@ -76,10 +76,13 @@ public class GroupRewardActivity extends Activity implements View.OnClickListene
 		// activity.
 		CloseActivity.add(this);
 		// Views and rewardAdapter must exist before the request starts, because its callback
-		// writes to gridView, defaultMoneylayout, rewardAdapter and contentEdit.
+		// writes to gridView, defaultMoneylayout, rewardAdapter and contentEdit. With no user the
+		// radio amounts stay, and sending asks for a login.
 		init();
 		inintView();
-		getRewardListFromServer();
+		if (BookApp.getUser_2() != null) {
+			getRewardListFromServer();
+		}
 	}
 
 	private void getRewardListFromServer() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -115,7 +116,8 @@ public class LoadingActivity extends Activity{
         mBackgroundLayout = (RelativeLayout) findViewById(R.id.index_layout);
 	       	 final String splash = LocalStore.getSpalshImage(this);
 	       	 // An empty stored splash name falls back to the bundled welcome drawable. Otherwise
-	       	 // the cached image is loaded on a worker thread, and any exception there is ignored.
+	       	 // the cached image is loaded on a worker thread and set on the UI thread; any exception
+	       	 // there is ignored.
 	       	 if (TextUtils.isEmpty(splash)) {
 	       		 mBackgroundLayout.setBackgroundResource(R.drawable.welcome);
 			}else{
@@ -123,7 +125,13 @@ public class LoadingActivity extends Activity{
 					@Override
 					public void run() {
 						try {
-						    mBackgroundLayout.setBackgroundDrawable(Util.getDrawableFromCache(LoadingActivity.this, splash));
+						    final Drawable d = Util.getDrawableFromCache(LoadingActivity.this, splash);
+						    runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+								    mBackgroundLayout.setBackgroundDrawable(d);
+								}
+							});
 						} catch (Exception e) {
 							
 						}
@@ -386,6 +394,7 @@ public class LoadingActivity extends Activity{
 	protected void onDestroy() {
 		super.onDestroy();
 		 CloseActivity.remove(this);
+		 dbAdapter.close();
 	}
 
 	

@@ -43,7 +43,8 @@ import com.obdelia.com.view.CustomImageView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * One screen serves three modes picked by the "type" extra: "reply" (reply with an optional
@@ -182,17 +183,20 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Reads the camera file, shrinks it with BitmapUtil.comp and overwrites the same file with
-		// the smaller copy. Publishing later sends that file, not the bitmap.
-		if (requestCode == CAMERA_REQUEST_CODE) {
+		// the smaller copy. Publishing later sends that file, not the bitmap. A cancelled camera
+		// leaves the earlier picture, if any, as it was.
+		if (requestCode == CAMERA_REQUEST_CODE && resultCode == RESULT_OK) {
 			if (StorageUtils.externalMemoryAvailable()) {
 				image.setVisibility(View.VISIBLE);
 				Bitmap bitmap = null;
 				try {
-					bitmap = BitmapFactory.decodeStream(getContentResolver()
+					InputStream in = getContentResolver()
 							.openInputStream(
 									Uri.fromFile(new File(
 											Constants.OBDELIA_PHOTO_DISCOVER,
-											filename))));
+											filename)));
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					smallbitmap = BitmapUtil.comp(bitmap);
 					Util.savePhotoToSd(smallbitmap,
 							Constants.OBDELIA_PHOTO_DISCOVER, filename);
@@ -200,7 +204,7 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 					// This flag is the only thing that makes publish attach the file.
 					isUpload = true;
 					Util.recycleBitmap(bitmap);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			} else {
@@ -312,6 +316,8 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 												bitmap.getWidth(),
 												bitmap.getHeight(), touserid);
 										rdThread.start();
+									} else {
+										handler.obtainMessage(333, "图片读取失败").sendToTarget();
 									}
 									Util.recycleBitmap(bitmap);
 								}
@@ -372,6 +378,11 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 							// are passed on.
 							Bitmap bitmap = BitmapUtil.compressImageFromFile(
 									picture.getPath(), 480f, 800f);
+							// A picture that cannot be read is reported, as in the reply path.
+							if (bitmap == null) {
+								handler.obtainMessage(333, "图片读取失败").sendToTarget();
+								return;
+							}
 							PublishDiscoverThread pdThread = new PublishDiscoverThread(
 									this, handler, BookApp.getUser_2().getUid(),
 									titlestr, contentstr, picture, bitmap.getWidth(),
@@ -432,14 +443,15 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 			if ("photo".equals(type)) {
 				Bitmap bitmap = null;
 				try {
-					bitmap = BitmapFactory
-							.decodeStream(getContentResolver()
+					InputStream in = getContentResolver()
 									.openInputStream(
 											Uri.fromFile(new File(
 													Constants.OBDELIA_PHOTO_DISCOVER,
-													filename))));
+													filename)));
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					isUpload = true;
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				smallbitmap = BitmapUtil.comp(bitmap);

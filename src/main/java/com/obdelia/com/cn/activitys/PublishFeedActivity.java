@@ -71,8 +71,10 @@ public class PublishFeedActivity extends Activity implements
 
 				break;
 			case REQUEST_CODE_FROM_CAMERA:
-				// Adds the path that was fixed in mPathFromCamera before the camera was launched.
-				mPhotoAdapter.addData(mPathFromCamera);
+				// Adds the path that was fixed in mPathFromCamera before the camera was launched,
+				// once the camera has written that file.
+				if (new File(mPathFromCamera).exists())
+					mPhotoAdapter.addData(mPathFromCamera);
 				mPhotoAdapter.notifyDataSetChanged();
 				break;
 			default:
@@ -109,6 +111,9 @@ public class PublishFeedActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
+		// The camera may outlive this instance; its path comes back with the saved state.
+		if (savedInstanceState != null)
+			mPathFromCamera = savedInstanceState.getString("mPathFromCamera");
 		setContentView(R.layout.activity_publish_feed);
 		mMainLayout = (LinearLayout) findViewById(R.id.mainLayout);
 		mTopBar = (RelativeLayout) findViewById(R.id.top_bar);
@@ -129,6 +134,12 @@ public class PublishFeedActivity extends Activity implements
 		CommonUtils.setWhiteBackgroundByDayOrNight(this, mMainLayout);
 		CommonUtils.setDiscoverTitleTextColorByDayOrNight(this, mThemeContent);
 		CommonUtils.setFengexianBackgroundByDayOrNight(this, mLine);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPathFromCamera", mPathFromCamera);
 	}
 
 	// action: -1 add a photo, 0 view a photo, 1 delete a photo
