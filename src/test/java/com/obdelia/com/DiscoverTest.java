@@ -80,7 +80,7 @@ public class DiscoverTest {
 	}
 
 	String post(String title) throws Exception {
-		User u = BookApp.getUser_2();
+		User u = BookApp.getCurrentUser();
 		return (String) run(h -> new PublishDiscoverThread(host, h, u.getUid(), title, title + "的内容", null, 0, 0)).obj;
 	}
 

@@ -42,7 +42,7 @@ public class HongbaoTest {
 		String name = "hb" + System.nanoTime();
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		new RegistThread(a, name, "e10adc3949ba59abbe56e057f20f883e", "", new Handler(Looper.getMainLooper()), "N" + name, null).run();
-		String uid = BookApp.getUser_2().getUid();
+		String uid = BookApp.getCurrentUser().getUid();
 		HttpImpl.ParseJson("http://app.example/_credit?uid=" + uid + "&dianquan=" + dianquan, "UTF-8");
 		return uid;
 	}
@@ -178,7 +178,7 @@ public class HongbaoTest {
 		Intent r = shadowOf(a).getResultIntent();
 		assertEquals("写得很好，朕打赏5.0元宝", r.getStringExtra("ds_Text"));
 		assertEquals("500.0", r.getStringExtra("ds_moneyText"));
-		assertEquals(BookApp.getUser_2().getNickname() + "打赏了作者作者甲", r.getStringExtra("ds_footText"));
+		assertEquals(BookApp.getCurrentUser().getNickname() + "打赏了作者作者甲", r.getStringExtra("ds_footText"));
 		assertTrue(Constants.isConsumed);
 		assertEquals(500, balance(uid));
 	}

@@ -161,7 +161,7 @@ public class LaunchTest {
 		// first launch: the free book goes on the user's shelf, the auto-login refreshes the stored user, the guide loads
 		launch();
 		waitFor(() -> ("N" + name).equals(LocalStore.getCurLoginUser(app).getNickname()) && BookApp.getGuide() != null);
-		assertEquals(name, BookApp.getUser_2().getUsername());
+		assertEquals(name, BookApp.getCurrentUser().getUsername());
 		assertEquals("zh", BookApp.getGuide().language);
 		DBAdapter db = new DBAdapter(app);
 		db.open();

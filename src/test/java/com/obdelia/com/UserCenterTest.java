@@ -106,19 +106,19 @@ public class UserCenterTest {
 		main.findViewById(R.id.image_wechat).performClick();
 		assertEquals("您还未安装微信客户端", toast());
 		assertNull(next());
-		assertNull(BookApp.getUser_2());
+		assertNull(BookApp.getCurrentUser());
 
 		String name = regist("").getUsername();
 		LoginActivity wrong = login(name, "wrong", null);
 		waitFor(() -> "密码错误".equals(toast()));
 		assertFalse(wrong.isFinishing());
-		assertNull(BookApp.getUser_2());
+		assertNull(BookApp.getCurrentUser());
 		LoginActivity ok = login(name, "secret", null);
 		waitFor(ok::isFinishing);
 		Intent tab = next();
 		assertEquals(MainActivity.class.getName(), tab.getComponent().getClassName());
 		assertEquals(R.id.main_usercenter, tab.getIntExtra("id", 0));
-		assertEquals(name, BookApp.getUser_2().getUsername());
+		assertEquals(name, BookApp.getCurrentUser().getUsername());
 		// with a tag it only returns to its caller
 		LoginActivity tagged = login(name, "secret", "LOGINTAG");
 		waitFor(tagged::isFinishing);
@@ -158,7 +158,7 @@ public class UserCenterTest {
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent tab = next();
 		assertEquals(R.id.main_usercenter, tab.getIntExtra("id", 0));
-		User u = BookApp.getUser_2();
+		User u = BookApp.getCurrentUser();
 		JSONArray users = table("users");
 		boolean found = false;
 		for (int i = 0; i < users.length(); i++) {
@@ -236,7 +236,7 @@ public class UserCenterTest {
 		LoginActivity a = form(name, "pw", null, R.id.login_regist);
 		waitFor(a::isFinishing);
 		assertEquals(R.id.main_usercenter, next().getIntExtra("id", 0));
-		User u = BookApp.getUser_2();
+		User u = BookApp.getCurrentUser();
 		assertEquals(name + name + Util.md5("pw"), u.getUsername() + u.getNickname() + row("users", "uid", u.getUid()).get("passwdhash"));
 		LoginActivity again = form(name, "pw2", null, R.id.login_regist);
 		waitFor(() -> "用户名已存在".equals(toast()));

@@ -245,7 +245,7 @@ public class NoticeHXAdapter extends BaseAdapter{
 						intent.putExtra("groupId", groupid);
 						
 						intent.putExtra("msgType", "0");
-						intent.putExtra("fromUser", BookApp.getUser_2().getUid());
+						intent.putExtra("fromUser", BookApp.getCurrentUser().getUid());
 						intent.putExtra("fromNickname", message.getStringAttribute("toNickname",null));
 						intent.putExtra("fromUserlogo", message.getStringAttribute("toUserlogo",null));
 						intent.putExtra("toUser",groupid);
@@ -269,7 +269,7 @@ public class NoticeHXAdapter extends BaseAdapter{
 					// label set for requests not yet agreed must match it exactly; once it reads
 					// as agreed, clicks do nothing.
 					if(holder.chatBtn.getText().toString().equals("同意")){
-						new AgreeUserInGroupTask((Activity)context, BookApp.getUser_2().getUid(),BookApp.getUser_2().getToken(),
+						new AgreeUserInGroupTask((Activity)context, BookApp.getCurrentUser().getUid(),BookApp.getCurrentUser().getToken(),
 							message.getStringAttribute("fromUser", null), groupid,null,holder.chatBtn,new DataCallBack<String>() {
 							@Override
 							public void callBack(String result) {
@@ -289,15 +289,15 @@ public class NoticeHXAdapter extends BaseAdapter{
 									//消息实体
 									
 									final EMMessage myMessage = EMMessage.createSendMessage(EMMessage.Type.TXT);
-									setExtAttribute(myMessage,TextUtils.isEmpty(BookApp.getUser_2().getNickname())?
-											BookApp.getUser_2().getUsername():BookApp.getUser_2().getNickname(),BookApp.getUser_2().getUid(),BookApp.getUser_2().getLogo(),
+									setExtAttribute(myMessage,TextUtils.isEmpty(BookApp.getCurrentUser().getNickname())?
+											BookApp.getCurrentUser().getUsername():BookApp.getCurrentUser().getNickname(),BookApp.getCurrentUser().getUid(),BookApp.getCurrentUser().getLogo(),
 											groupname, groupid,logo,"0", "9");	
 									myMessage.setAttribute("is_hongbao",false);
 									myMessage.setAttribute("group_jionname", nickname);
 									myMessage.setAttribute("group_jionuserid", fromUser);
-									myMessage.setAttribute("group_jionfromUser", BookApp.getUser_2().getUid());
-									myMessage.setAttribute("group_jionfromname",TextUtils.isEmpty(BookApp.getUser_2().getNickname())?
-											BookApp.getUser_2().getUsername():BookApp.getUser_2().getNickname());
+									myMessage.setAttribute("group_jionfromUser", BookApp.getCurrentUser().getUid());
+									myMessage.setAttribute("group_jionfromname",TextUtils.isEmpty(BookApp.getCurrentUser().getNickname())?
+											BookApp.getCurrentUser().getUsername():BookApp.getCurrentUser().getNickname());
 									myMessage.setChatType(EMMessage.ChatType.GroupChat);
 									TextMessageBody txtBody = new TextMessageBody(jionname);
 									myMessage.addBody(txtBody);
@@ -309,10 +309,10 @@ public class NoticeHXAdapter extends BaseAdapter{
 								intent2.putExtra("chatType", 2);
 								intent2.putExtra("groupId", groupid);
 								intent2.putExtra("msgType", "0");
-								intent2.putExtra("fromUser", BookApp.getUser_2().getUid());
-								intent2.putExtra("fromNickname",TextUtils.isEmpty(BookApp.getUser_2().getNickname())?
-										BookApp.getUser_2().getUsername():BookApp.getUser_2().getNickname());
-								intent2.putExtra("fromUserlogo", BookApp.getUser_2().getLogo());
+								intent2.putExtra("fromUser", BookApp.getCurrentUser().getUid());
+								intent2.putExtra("fromNickname",TextUtils.isEmpty(BookApp.getCurrentUser().getNickname())?
+										BookApp.getCurrentUser().getUsername():BookApp.getCurrentUser().getNickname());
+								intent2.putExtra("fromUserlogo", BookApp.getCurrentUser().getLogo());
 								intent2.putExtra("contentType","9");
 								intent2.putExtra("toUser",groupid);
 								intent2.putExtra("toNickname",groupname);
@@ -329,12 +329,12 @@ public class NoticeHXAdapter extends BaseAdapter{
 					// A notice whose sender is the current user would open a chat with oneself, so
 					// it only shows a toast.
 					final String hxid =message.getStringAttribute("fromUser", null);
-					if(hxid.equals(BookApp.getUser_2().getUid())){
+					if(hxid.equals(BookApp.getCurrentUser().getUid())){
 						ViewUtils.toastOnUI(((Activity) context), "亲，不要自言自语哦。", Toast.LENGTH_SHORT);
 						return;
 					}
 					//获取环信账号
-					new ObtainHXUserNameTask((Activity) context, hxid, BookApp.getUser_2().getToken(), new DataCallBack<String>() {
+					new ObtainHXUserNameTask((Activity) context, hxid, BookApp.getCurrentUser().getToken(), new DataCallBack<String>() {
 						@Override
 						public void callBack(String result) {
 							if(!TextUtils.isEmpty(result)){
@@ -374,18 +374,18 @@ public class NoticeHXAdapter extends BaseAdapter{
 	 */
 	private void setExtAttribute(EMMessage myMessage, String fromNickname,String fromUser,String fromUserlogo,String toNckname,String toUser,
 			String toUserlogo,String msgType,String contentType) {
-		if(!TextUtils.isEmpty(BookApp.getUser_2().getUsername())){
-			if(!TextUtils.isEmpty(BookApp.getUser_2().getNickname())){
-				myMessage.setAttribute("fromNickname", BookApp.getUser_2().getNickname());
+		if(!TextUtils.isEmpty(BookApp.getCurrentUser().getUsername())){
+			if(!TextUtils.isEmpty(BookApp.getCurrentUser().getNickname())){
+				myMessage.setAttribute("fromNickname", BookApp.getCurrentUser().getNickname());
 			}else{
-				myMessage.setAttribute("fromNickname", BookApp.getUser_2().getUsername());
+				myMessage.setAttribute("fromNickname", BookApp.getCurrentUser().getUsername());
 			}
 		}
-		if(!TextUtils.isEmpty(BookApp.getUser_2().getUid())){
-			myMessage.setAttribute("fromUser", BookApp.getUser_2().getUid());
+		if(!TextUtils.isEmpty(BookApp.getCurrentUser().getUid())){
+			myMessage.setAttribute("fromUser", BookApp.getCurrentUser().getUid());
 		}
-		if(!TextUtils.isEmpty(BookApp.getUser_2().getLogo())){
-			myMessage.setAttribute("fromUserlogo", BookApp.getUser_2().getLogo());
+		if(!TextUtils.isEmpty(BookApp.getCurrentUser().getLogo())){
+			myMessage.setAttribute("fromUserlogo", BookApp.getCurrentUser().getLogo());
 		}
 		if(!TextUtils.isEmpty(toNckname)){
 			myMessage.setAttribute("toNickname", toNckname);
@@ -520,7 +520,7 @@ public class NoticeHXAdapter extends BaseAdapter{
 			String smsContent="";
 			// Shows "agreed you join" when the notice's fromUser is the current user. Otherwise it
 			// names the to-side nickname.
-			if(BookApp.getUser_2()!=null && BookApp.getUser_2().getUid().equals(fromUser)){
+			if(BookApp.getCurrentUser()!=null && BookApp.getCurrentUser().getUid().equals(fromUser)){
 				smsContent=String.format("同意你加入%s群", groupname);
 			}else{
 				smsContent=String.format("同意%s加入%s群", toUser,groupname);

@@ -198,9 +198,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
     }
 
     private void getInfo() {
-        if (BookApp.getUser_2() != null) {
-            uid = BookApp.getUser_2().getUid();
-            token = BookApp.getUser_2().getToken();
+        if (BookApp.getCurrentUser() != null) {
+            uid = BookApp.getCurrentUser().getUid();
+            token = BookApp.getCurrentUser().getToken();
             int type = LocalStore.getLoginType(getActivity());
             if (getActivity() != null) {
                 if (!TextUtils.isEmpty(uid)
@@ -605,9 +605,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 
                         shuquan.setText(userbean.getShuquan_count() + "书券  ");
 
-                        MySharedPreferences.getMySharedPreferences(getActivity()).setValue("logo_" + BookApp.getUser_2().getUid(), userbean.getLogoUrl());
-                        MySharedPreferences.getMySharedPreferences(getActivity()).setValue("private_chat_set_" + BookApp.getUser_2().getUid(), userbean.getPrivate_chat_set());
-                        MySharedPreferences.getMySharedPreferences(getActivity()).setValue("person_data_set_" + BookApp.getUser_2().getUid(), userbean.getPerson_data_set());
+                        MySharedPreferences.getMySharedPreferences(getActivity()).setValue("logo_" + BookApp.getCurrentUser().getUid(), userbean.getLogoUrl());
+                        MySharedPreferences.getMySharedPreferences(getActivity()).setValue("private_chat_set_" + BookApp.getCurrentUser().getUid(), userbean.getPrivate_chat_set());
+                        MySharedPreferences.getMySharedPreferences(getActivity()).setValue("person_data_set_" + BookApp.getCurrentUser().getUid(), userbean.getPerson_data_set());
 
                         final String fileName =
                                 new StringBuilder().append(uid).append("_").append("2clooicon.cach").toString();
@@ -670,7 +670,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
     public void onResume() {
         getInfo();
         setDayOrNightMode();
-        user = BookApp.getUser_2();
+        user = BookApp.getCurrentUser();
         if (getActivity().getResources().getString(R.string.channel).equals("oppo") || getActivity().getResources().getString(R.string.channel).equals("az") || getActivity().getResources().getString(R.string.channel).equals("91")
                 || getActivity().getResources().getString(R.string.channel).equals("ydmm") || getActivity().getResources().getString(R.string.channel).equals("anzhi") || getActivity().getResources().getString(R.string.channel).equals("baidu")
                 || getActivity().getResources().getString(R.string.channel).equals("bdhl")) {
@@ -778,10 +778,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
             //Action
             offIntent.setAction("android.intent.action.MAIN");
             //点券墙逻辑
-            if (BookApp.getUser_2() != null && !TextUtils.isEmpty(BookApp.getUser_2().getUid()) && !TextUtils.isEmpty(BookApp.getUser_2().getToken())) {
+            if (BookApp.getCurrentUser() != null && !TextUtils.isEmpty(BookApp.getCurrentUser().getUid()) && !TextUtils.isEmpty(BookApp.getCurrentUser().getToken())) {
                 offIntent.putExtra("userId",
-                        BookApp.getUser_2().getUid());
-                offIntent.putExtra("token", BookApp.getUser_2().getToken());
+                        BookApp.getCurrentUser().getUid());
+                offIntent.putExtra("token", BookApp.getCurrentUser().getToken());
                 offIntent.putExtra("YoumiLastPosints",
                         LocalStore.getYoumiPoints(getActivity()));
                 offIntent.putExtra("WanpuLastPoints",
@@ -853,7 +853,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
             startActivity(jintent);
         } else if (v == chongzhiBtn) {
             MobclickAgent.onEvent(getActivity(), "usercenter_recharge");
-            if (BookApp.getUser_2() != null && BookApp.getUser_2().getUid() != null) {
+            if (BookApp.getCurrentUser() != null && BookApp.getCurrentUser().getUid() != null) {
                 Intent recIntent = new Intent(
                         getActivity(), RechargeWayActivity.class
                 );
@@ -868,7 +868,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
             startActivity(jintent);
         } else if (v == messageImage) {
             MobclickAgent.onEvent(getActivity(), "information_usercenter");
-            if (BookApp.getUser_2() != null) {
+            if (BookApp.getCurrentUser() != null) {
                 Intent jintent = new Intent(getActivity(),
                         InformationNoticeActivity.class);
                 startActivity(jintent);

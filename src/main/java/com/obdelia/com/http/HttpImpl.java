@@ -130,7 +130,7 @@ public class HttpImpl {
 			MultipartUtility m = new MultipartUtility(HOST + "posts-reply?id=" + enc(id)
 					+ CommonUtils.getPublicArgs(act), "utf-8");
 			m.addFormField("uid", uid);
-			m.addFormField("token", BookApp.getUser_2().getToken());
+			m.addFormField("token", BookApp.getCurrentUser().getToken());
 			m.addFormField("touserid", touserid == null ? "" : touserid);
 			m.addFormField("text", text);
 			if (file != null) {

@@ -12,7 +12,7 @@ import com.obdelia.com.utils.CommonUtils;
 public class ObtainHXUserNameTask extends DataCallBackTask {
 
 	public ObtainHXUserNameTask(Activity act, String hxid, String token, DataCallBack<String> callBack) {
-		super(act, "http://app.novel.example/hx-username?uid=" + BookApp.getUser_2().getUid() + "&token=" + token
+		super(act, "http://app.novel.example/hx-username?uid=" + BookApp.getCurrentUser().getUid() + "&token=" + token
 				+ "&touserid=" + hxid + CommonUtils.getPublicArgs(act), "gbk", "hxname", callBack);
 	}
 }

@@ -12,8 +12,8 @@ import com.obdelia.com.utils.CommonUtils;
 public class SupportAuthorLastTask extends DataCallBackTask {
 
 	public SupportAuthorLastTask(Activity act, String articleid, String money, DataCallBack<String> callBack) {
-		super(act, "https://app.bookreader.example/user-reward_author?userid=" + BookApp.getUser_2().getUid()
-				+ "&token=" + BookApp.getUser_2().getToken() + "&articleid=" + articleid + "&money=" + money
+		super(act, "https://app.bookreader.example/user-reward_author?userid=" + BookApp.getCurrentUser().getUid()
+				+ "&token=" + BookApp.getCurrentUser().getToken() + "&articleid=" + articleid + "&money=" + money
 				+ CommonUtils.getPublicArgs(act), "UTF-8", "remain", callBack);
 	}
 }

@@ -31,7 +31,7 @@ public class AotoLoginThread extends Thread {
 	@Override
 	public void run() {
 		LocalStore.setStime(act, new SimpleDateFormat("yyyyMMdd").format(new Date()));
-		User user = BookApp.getUser_2();
+		User user = BookApp.getCurrentUser();
 		if (user == null) {
 			return;
 		}

@@ -40,7 +40,7 @@ public class ChatIsHaveNewMessageThread extends Thread {
 	public void run() {
 		String args = "";
 		args += CommonUtils.getPublicArgs(act);
-		String token = BookApp.getUser_2().getToken();
+		String token = BookApp.getCurrentUser().getToken();
 		String url = "http://app.novel.example/" + "msg-chat?" + "toUser=" + Uid
 				+ "&token=" + token + "&fromUser=" + touserid + args;
 		JSONObject jsonObject = HttpImpl.ParseJson(url, "gb2312");

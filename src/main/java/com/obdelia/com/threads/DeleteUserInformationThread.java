@@ -38,7 +38,7 @@ public class DeleteUserInformationThread extends Thread {
 	public void run() {
 		String args = "";
 		args += CommonUtils.getPublicArgs(act);
-		String token = BookApp.getUser_2().getToken();
+		String token = BookApp.getCurrentUser().getToken();
 		String url = "http://app.novel.example/"
 				+ "msg-official_msg_notify_del?" + "toUser=" + Uid + "&token="
 				+ token + "&" + "appid=" + appid + "&fromUser=" + id + args;

@@ -59,8 +59,8 @@ public class DiscoverListThread extends Thread {
         dbAdapter = new DBAdapter(act);
         dbAdapter.open();
         sTable = new DiscoverTable(act, dbAdapter.getDB());
-        if (BookApp.getUser_2() != null) {
-            user = BookApp.getUser_2().getUid();
+        if (BookApp.getCurrentUser() != null) {
+            user = BookApp.getCurrentUser().getUid();
         }
     }
 
@@ -94,7 +94,7 @@ public class DiscoverListThread extends Thread {
             url = "http://app.novel.example/" + "posts-my_posts?" + "page=" + page
                     + "&pageSize=" + size + "&appid=" + "1" + "&user=" + user + is_images + args;
         } else if (type == MY_CLLLECTION_ARTICLE) {
-            user = BookApp.getUser_2().getUid();
+            user = BookApp.getCurrentUser().getUid();
             url = "http://app.novel.example/" + "posts-my_islove_posts?" + "page="
                     + page + "&pageSize=" + size + "&appid=" + "3" + "&from=" + user + is_images + args;
         } else if (type == LIVE_ARTICLE) {

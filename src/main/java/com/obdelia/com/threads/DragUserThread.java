@@ -35,7 +35,7 @@ public class DragUserThread extends Thread {
 	public void run() {
 		String args = "";
 		args += CommonUtils.getPublicArgs(act);
-		String token = BookApp.getUser_2().getToken();
+		String token = BookApp.getCurrentUser().getToken();
 		String url = "http://app.novel.example/" + "user-up?" + "touserid="
 				+ touserid + "&userid=" + userId + "&token=" + token + args;
 		JSONObject jsonObject = HttpImpl.ParseJson(url, "gb2312");

@@ -43,7 +43,7 @@ public class PublishDiscoverThread extends Thread {
 		try {
 			MultipartUtility multipart = new MultipartUtility(
 					"http://app.reader.example/posts-add?token="
-							+ BookApp.getUser_2().getToken() + "&appid=1"
+							+ BookApp.getCurrentUser().getToken() + "&appid=1"
 							+ CommonUtils.getPublicArgs(act), "utf-8");
 			multipart.addFormField("userid", uid);
 			multipart.addFormField("title", title);

@@ -99,7 +99,7 @@ public class PublishFeedThread {
 				// new一个本地feed，先行显示
 				TrendsMsgBean feed = new TrendsMsgBean();
 				feed.setFeed_type(1);// 图片，轮话时，这个类型为2
-				feed.setZhibotieUserid(BookApp.getUser_2().getUid());
+				feed.setZhibotieUserid(BookApp.getCurrentUser().getUid());
 				feed.setZhibotieTitle(title);
 				feed.setZhibotieContent(text);
 				feed.setIsImages("1");
@@ -123,12 +123,12 @@ public class PublishFeedThread {
 					feed.setZhibotieSmallImage(picurls);
 				}
 
-				if (!TextUtils.isEmpty(BookApp.getUser_2().getNickname())) {
-					feed.setNickname(BookApp.getUser_2().getNickname());
+				if (!TextUtils.isEmpty(BookApp.getCurrentUser().getNickname())) {
+					feed.setNickname(BookApp.getCurrentUser().getNickname());
 				}
 
-				if (!TextUtils.isEmpty(BookApp.getUser_2().getLogo())) {
-					feed.setLogo(BookApp.getUser_2().getLogo());
+				if (!TextUtils.isEmpty(BookApp.getCurrentUser().getLogo())) {
+					feed.setLogo(BookApp.getCurrentUser().getLogo());
 				}
 
 				feed.setFeed_time(CommonUtils.getTime(System
@@ -236,7 +236,7 @@ public class PublishFeedThread {
 
 					MultipartUtility multipart = new MultipartUtility(
 							"http://app.reader.example/posts-add?token="
-									+ BookApp.getUser_2().getToken()
+									+ BookApp.getCurrentUser().getToken()
 									+ "&appid=1"
 									+ CommonUtils.getPublicArgs(mActivity),
 							"utf-8");
@@ -244,7 +244,7 @@ public class PublishFeedThread {
 					multipart.addFormField("title", title);
 					multipart.addFormField("text", text);
 					multipart.addFormField("is_images", "1");
-					multipart.addFormField("token", BookApp.getUser_2()
+					multipart.addFormField("token", BookApp.getCurrentUser()
 							.getToken());
 
 					multipart.setUploadlinsener(new MultipartUtility.UploadLinsener() {

@@ -31,8 +31,8 @@ public class ReportArticleThread extends Thread {
 
 		String url = "http://app.reader.example"
 				+ "/event-add_report?&appid=1&token="
-				+ BookApp.getUser_2().getToken() + "&from="
-				+ BookApp.getUser_2().getUid() + "&to=" + id + "&type=" + type
+				+ BookApp.getCurrentUser().getToken() + "&from="
+				+ BookApp.getCurrentUser().getUid() + "&to=" + id + "&type=" + type
 				+ CommonUtils.getPublicArgs(act);
 
 		JSONObject jsonObject = HttpImpl.ParseJson(url, "gb2312");

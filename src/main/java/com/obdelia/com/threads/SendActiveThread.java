@@ -34,7 +34,7 @@ public class SendActiveThread extends Thread {
         String currentVersion = info.getCurrentVersion() + "";
         String pt = context.getResources().getString(R.string.apptype);
         String bookid = context.getResources().getString(R.string.insertbookid);
-        String uid = BookApp.getUser_2() != null ? BookApp.getUser_2().getUid() : "0";
+        String uid = BookApp.getCurrentUser() != null ? BookApp.getCurrentUser().getUid() : "0";
         String token = Util.md5(uid + "tokentoken").substring(0, 10);
         String appid = context.getResources().getString(R.string.channel);
         String system_release = Util.getSystemRelease();

@@ -33,7 +33,7 @@ public class SendMessageThread extends Thread {
 
 	@Override
 	public void run() {
-		String token = BookApp.getUser_2().getToken();
+		String token = BookApp.getCurrentUser().getToken();
 
 		String url = "";
 		// 个人微博为msg-add_message

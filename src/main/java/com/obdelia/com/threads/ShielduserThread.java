@@ -29,7 +29,7 @@ public class ShielduserThread extends Thread {
 
 	@Override
 	public void run() {
-		String token = BookApp.getUser_2().getToken();
+		String token = BookApp.getCurrentUser().getToken();
 		String url = "";
 		url = "http://app.reader.example/"
 				+ "msg-mask_msg?toUser="

@@ -36,7 +36,7 @@ public class SonReplyThemeThread extends Thread {
 		JSONObject result = null;
 		try {
 			result = HttpImpl.ParseJson("http://app.reader.example/posts-son_reply?userid="
-					+ uid + "&token=" + BookApp.getUser_2().getToken() + "&id=" + id
+					+ uid + "&token=" + BookApp.getCurrentUser().getToken() + "&id=" + id
 					+ "&touserid=" + touserid + "&text=" + URLEncoder.encode(text, "gbk")
 					+ CommonUtils.getPublicArgs(act), "gb2312");
 		} catch (Exception e) {

@@ -29,8 +29,8 @@ public class StopLoveArticleThread extends Thread {
 
 		String url = "http://app.reader.example"
 				+ "/event-stop_report?&appid=3&token="
-				+ BookApp.getUser_2().getToken() + "&from="
-				+ BookApp.getUser_2().getUid() + "&to=" + id
+				+ BookApp.getCurrentUser().getToken() + "&from="
+				+ BookApp.getCurrentUser().getUid() + "&to=" + id
 				+ CommonUtils.getPublicArgs(act);
 
 		JSONObject jsonObject = HttpImpl.ParseJson(url, "gb2312");

@@ -50,7 +50,7 @@ public class SubedchaptersinfoThread extends Thread {
 			readHistory=readHistory+rht.queryRecordHistroy(uid,aid);
 			rht.close();
 			scif=new Subed_chapters_info() ;
-		}else if(BookApp.getUser_2()!=null&&BookApp.getUser_2().getUid()!=null){
+		}else if(BookApp.getCurrentUser()!=null&&BookApp.getCurrentUser().getUid()!=null){
 			
 			scif = HttpImpl.Subed_chapters_info((Activity) ctx, aid, uid, token);
 			

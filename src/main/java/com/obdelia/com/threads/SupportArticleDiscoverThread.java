@@ -59,8 +59,8 @@ public class SupportArticleDiscoverThread extends Thread {
 	public void run() {
 		JSONObject object = HttpImpl.ParseJson(
 				"http://app.novelsite.example/event-add?&appid=2&token="
-						+ BookApp.getUser_2().getToken() + "&from="
-						+ BookApp.getUser_2().getUid() + "&to=" + id
+						+ BookApp.getCurrentUser().getToken() + "&from="
+						+ BookApp.getCurrentUser().getUid() + "&to=" + id
 						+ "&postsId=" + postsId + "&host=" + host + "&type="
 						+ type
 						+ CommonUtils.getPublicArgs(act.getApplicationContext()), "gb2312");

@@ -49,7 +49,7 @@ public class UserChatListThread extends Thread
 	public void run()
 	{
 		
-		String token=BookApp.getUser_2().getToken();
+		String token=BookApp.getCurrentUser().getToken();
 		
 		JSONObject object = HttpImpl.ParseJson(type==1?
 				"http://app.novelsite.example/msg-chat_list?token="+token

@@ -41,7 +41,7 @@ public class UserInformationThread extends Thread
 
 	public void run()
 	{
-		String token=BookApp.getUser_2().getToken();
+		String token=BookApp.getCurrentUser().getToken();
 		
 		
 		JSONObject object = HttpImpl.ParseJson(

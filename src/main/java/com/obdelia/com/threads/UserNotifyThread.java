@@ -53,7 +53,7 @@ public class UserNotifyThread extends Thread
 	public void run()
 	{
 		
-		String token=BookApp.getUser_2().getToken();
+		String token=BookApp.getCurrentUser().getToken();
 	
 		JSONObject object = HttpImpl.ParseJson(	
 				"http://app.novelsite.example/msg-notify_list?token="+token

@@ -43,7 +43,7 @@ public class UserSmallPaperThread extends Thread
 	{
 		
 		JSONObject object = HttpImpl.ParseJson(
-				"http://app.novelsite.example/msg-message_list?token="+ BookApp.getUser_2().getToken()
+				"http://app.novelsite.example/msg-message_list?token="+ BookApp.getCurrentUser().getToken()
 				+"&toUser="+uid+ CommonUtils.getPublicArgs(act),"gb2312");
 
 		if (object != null)

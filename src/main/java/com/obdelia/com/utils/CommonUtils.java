@@ -179,7 +179,7 @@ public class CommonUtils {
 	}
 
 	private static void goUserPage(Activity activity, String action, String title) {
-		User user = BookApp.getUser_2();
+		User user = BookApp.getCurrentUser();
 		Intent intent = new Intent(activity, GeneralActivity.class);
 		intent.putExtra("url", "http://app.reader.example/" + action + "?uid=" + user.getUid() + "&token="
 				+ user.getToken() + getPublicArgs(activity));

@@ -24,7 +24,7 @@ public class AccountsecurityActivity extends Activity implements View.OnClickLis
 		email = (EditText) findViewById(R.id.account_email);
 		phone = (EditText) findViewById(R.id.account_phone);
 		username = (EditText) findViewById(R.id.account_username);
-		user = BookApp.getUser_2();
+		user = BookApp.getCurrentUser();
 		username.setText(user.getUsername());
 		findViewById(R.id.account_save).setOnClickListener(this);
 	}

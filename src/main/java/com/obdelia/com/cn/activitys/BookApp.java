@@ -231,7 +231,7 @@ public class BookApp extends CommonApp {
 		return guide;
 	}
 
-	public static User getUser_2() {
+	public static User getCurrentUser() {
 		if (user == null) {
 			user = LocalStore.getCurLoginUser(getInstance());
 		}
@@ -240,7 +240,7 @@ public class BookApp extends CommonApp {
 	}
 
 	public static void setUser(User u) {
-		// As with the guide, null is kept only in memory and getUser_2 will reload the stored
+		// As with the guide, null is kept only in memory and getCurrentUser will reload the stored
 		// user. Use cleanUser to clear storage too.
 		if (u != null) {
 			LocalStore.setCurLoginUser(getInstance(), u);

@@ -199,7 +199,7 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 		isRun = true;
 		// Read on every resume so a login finished on the login screen is picked up. The chat list
 		// is requested again each time.
-		user = BookApp.getUser_2();
+		user = BookApp.getCurrentUser();
 		if(user == null) {
 			CommonUtils.goToLogin(this, "LOGINTAG");
 			ViewUtils.toastOnUI(this, "请先登录哦", 0);
@@ -269,7 +269,7 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 				
 			}else if(msg.what == 123) {//请求成功后，轮询拿有没有更新的消息
 				// Polling stops asking the server once the user has logged out.
-				if (BookApp.getUser_2() != null) {
+				if (BookApp.getCurrentUser() != null) {
 					timeThread = new ChatIsHaveNewMessageThread(ChatActivity.this, handler, uid, touserid);
 					timeThread.start();
 				}

@@ -294,7 +294,7 @@ public class GroupHongbaoActivity extends Activity implements
 		addCountEditTextChanged(normalInputmoneyEdit, normalInputCountEdit, normalbalancemoneyTv, normalsiglemoneyTv);
 		addMoneyEditTextChanged(commandInputmoneyEdit, commandInputCountEdit, commandbalancemoneyTv, commandsiglemoneyTv, true);
 		addMoneyEditTextChanged(answerInputmoneyEdit, answerInputCountEdit, answerbalancemoneyTv, answersiglemoneyTv, true);
-		if (BookApp.getUser_2() != null) obtainRemain(rankview, normalview, commandview, answerview);
+		if (BookApp.getCurrentUser() != null) obtainRemain(rankview, normalview, commandview, answerview);
 	}
 	
 	private void initAnswerview(View view){
@@ -943,8 +943,8 @@ public class GroupHongbaoActivity extends Activity implements
 	 */
 	private void obtainRemain(final View rankview,final View normalview,final View commandview,final View answerview){
 		final ProgressDialog pd = ViewUtils.progressLoading(GroupHongbaoActivity.this);
-		String GET_USER_REMAIN_URL = String.format("https://app.hongbao.example/easemob-bronus_user_remain?userid=%s&token=%s", BookApp.getUser_2().getUid(), BookApp.getUser_2().getToken());
-		LogUtils.debug("GET_USER_REMAIN userid=" + BookApp.getUser_2().getUid());
+		String GET_USER_REMAIN_URL = String.format("https://app.hongbao.example/easemob-bronus_user_remain?userid=%s&token=%s", BookApp.getCurrentUser().getUid(), BookApp.getCurrentUser().getToken());
+		LogUtils.debug("GET_USER_REMAIN userid=" + BookApp.getCurrentUser().getUid());
 		OkHttpClientManager.getInstance().getAsyn(GET_USER_REMAIN_URL,new StringCallback() {
 			
 			@Override
@@ -1005,7 +1005,7 @@ public class GroupHongbaoActivity extends Activity implements
 		// form untouched.
 		if (NetUtils.checkNet().equals(NetType.TYPE_NONE)) {
 			ViewUtils.toastOnUI(GroupHongbaoActivity.this, getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
-		} else if(BookApp.getUser_2()==null){
+		} else if(BookApp.getCurrentUser()==null){
 			ViewUtils.toastOnUI(GroupHongbaoActivity.this, "请先登录", Toast.LENGTH_SHORT);
 		}else{
 			String countString = countEdit.getText().toString();
@@ -1066,7 +1066,7 @@ public class GroupHongbaoActivity extends Activity implements
 						
 						// type comes from the selected tab and sort from the radio group.
 						// countString is sent as typed, and actualMoney is in hundredths.
-						groupSendHongbaoTask = new GroupSendHongbaoTask(GroupHongbaoActivity.this, BookApp.getUser_2().getUid(), BookApp.getUser_2().getToken(), toGroupid,actualMoney, type, countString, sort, content, answer,new DataCallBack<String>() {
+						groupSendHongbaoTask = new GroupSendHongbaoTask(GroupHongbaoActivity.this, BookApp.getCurrentUser().getUid(), BookApp.getCurrentUser().getToken(), toGroupid,actualMoney, type, countString, sort, content, answer,new DataCallBack<String>() {
 			
 							@Override
 							public void callBack(String bonusid) {

@@ -80,7 +80,7 @@ public class GroupRewardActivity extends Activity implements View.OnClickListene
 		// radio amounts stay, and sending asks for a login.
 		init();
 		inintView();
-		if (BookApp.getUser_2() != null) {
+		if (BookApp.getCurrentUser() != null) {
 			getRewardListFromServer();
 		}
 	}
@@ -89,13 +89,13 @@ public class GroupRewardActivity extends Activity implements View.OnClickListene
 		pd = ViewUtils.progressLoading(this);
 		String url = String
 				.format(REWARD_REMAIN_URL,
-						BookApp.getUser_2().getUid(), BookApp.getUser_2()
+						BookApp.getCurrentUser().getUid(), BookApp.getCurrentUser()
 								.getToken());
 		// Common arguments are appended after formatting, so they follow the token parameter.
 		url += CommonUtils.getPublicArgs(GroupRewardActivity.this);
 		// Logs the same URL with the token masked.
 		LogUtils.debug("REWARD_REMAIN_URL="
-				+ String.format(REWARD_REMAIN_URL, BookApp.getUser_2().getUid(), "***"));
+				+ String.format(REWARD_REMAIN_URL, BookApp.getCurrentUser().getUid(), "***"));
 		OkHttpClientManager.getInstance().getAsyn(url,
 				new OkHttpClientManager.StringCallback() {
 					@Override
@@ -175,9 +175,9 @@ public class GroupRewardActivity extends Activity implements View.OnClickListene
 		description = String.format(content, money);
 		articleid = getIntent().getStringExtra("articleid");
 		author = getIntent().getStringExtra("author");
-		if (BookApp.getUser_2() != null) {
-			username = TextUtils.isEmpty(BookApp.getUser_2().getNickname())
-					?BookApp.getUser_2().getUsername():BookApp.getUser_2().getNickname();
+		if (BookApp.getCurrentUser() != null) {
+			username = TextUtils.isEmpty(BookApp.getCurrentUser().getNickname())
+					?BookApp.getCurrentUser().getUsername():BookApp.getCurrentUser().getNickname();
 		}
 	}
 
@@ -270,7 +270,7 @@ public class GroupRewardActivity extends Activity implements View.OnClickListene
 				actualMoney = money;
 			}
 			
-			if (BookApp.getUser_2()!= null&&BookApp.getUser_2().getUid() != null) {
+			if (BookApp.getCurrentUser()!= null&&BookApp.getCurrentUser().getUid() != null) {
 				new SupportAuthorLastTask(this, articleid, actualMoney + "",
 						mDataCallBack).execute();
 			} else {

@@ -19,7 +19,7 @@ public class InformationNoticeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_information_notice);
-		NoticeHXAdapter adapter = new NoticeHXAdapter(this, BookApp.getUser_2().getUsername());
+		NoticeHXAdapter adapter = new NoticeHXAdapter(this, BookApp.getCurrentUser().getUsername());
 		adapter.setMessageList(EMChatManager.getInstance().getConversation(NOTICE_ID).getAllMessages());
 		((ListView) findViewById(R.id.notice_list)).setAdapter(adapter);
 	}

@@ -292,8 +292,8 @@ public class LoadingActivity extends Activity{
 		}
         
         //初始化sdk引导语言
-        if(BookApp.getUser_2()!=null){
-        	GuideLanguageTask guideLanguageTask = new GuideLanguageTask(LoadingActivity.this, BookApp.getUser_2().getUid(), BookApp.getUser_2().getToken());
+        if(BookApp.getCurrentUser()!=null){
+        	GuideLanguageTask guideLanguageTask = new GuideLanguageTask(LoadingActivity.this, BookApp.getCurrentUser().getUid(), BookApp.getCurrentUser().getToken());
         	guideLanguageTask.execute();
         }
         WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false).registerApp("YOUR_WECHAT_APP_ID");
@@ -673,8 +673,8 @@ public class LoadingActivity extends Activity{
 	public void addFreeBook() {
 		// Without a logged-in user the book is filed under uid "0".
 		String id = "0";
-		if (BookApp.getUser_2()!=null) {
-			id = BookApp.getUser_2().getUid();
+		if (BookApp.getCurrentUser()!=null) {
+			id = BookApp.getCurrentUser().getUid();
 		}
 		BFBook book = new BFBook();
 		book.setArticleid("99999999");
@@ -710,8 +710,8 @@ public class LoadingActivity extends Activity{
 			autologinThread = new AotoLoginThread(LoadingActivity.this, handler);//开启自动登陆线程
 	    	autologinThread.start();
        }else{
-    	   if (BookApp.getUser_2()!=null) {
-    		   new LoginHuanXinTask(this, BookApp.getUser_2().getUid(), BookApp.getUser_2().getToken(), false, null).execute();
+    	   if (BookApp.getCurrentUser()!=null) {
+    		   new LoginHuanXinTask(this, BookApp.getCurrentUser().getUid(), BookApp.getCurrentUser().getToken(), false, null).execute();
 		}
        }
 	}

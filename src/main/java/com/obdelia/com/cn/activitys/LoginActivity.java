@@ -44,7 +44,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			loginDone(msg.what == 1 ? BookApp.getUser_2() : null);
+			loginDone(msg.what == 1 ? BookApp.getCurrentUser() : null);
 		}
 	};
 

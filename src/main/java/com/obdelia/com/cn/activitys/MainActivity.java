@@ -38,7 +38,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// 书架：登录用户（未登录为 "0"）的书名
 		DBAdapter db = new DBAdapter(this);
 		db.open();
-		String uid = BookApp.getUser_2() != null ? BookApp.getUser_2().getUid() : "0";
+		String uid = BookApp.getCurrentUser() != null ? BookApp.getCurrentUser().getUid() : "0";
 		bookshelf.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, db.queryBookTitles(uid)));
 		db.close();
 	}

@@ -14,7 +14,7 @@ public class MyCollectionCenterActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		User user = BookApp.getUser_2();
+		User user = BookApp.getCurrentUser();
 		TextView text = new TextView(this);
 		text.setText("个人中心\n" + user.getUsername() + "（ID " + user.getUid() + "）");
 		setContentView(text);

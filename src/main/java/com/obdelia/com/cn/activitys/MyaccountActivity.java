@@ -30,7 +30,7 @@ public class MyaccountActivity extends Activity {
 		text = new TextView(this);
 		text.setText("我的账户");
 		setContentView(text);
-		User user = BookApp.getUser_2();
+		User user = BookApp.getCurrentUser();
 		thread = new UserCoinDetailThread(this, handler, user.getUid(), user.getToken());
 		thread.start();
 	}

@@ -247,7 +247,7 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 						@Override
 						public void onClick(View v) {
 							dialog.cancel();
-							if (BookApp.getUser_2() != null) {
+							if (BookApp.getCurrentUser() != null) {
 								getPicFromCapture(CAMERA_REQUEST_CODE);
 							}
 						}
@@ -268,7 +268,7 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 		} else if (v == publish) {
 			if (isReply) {// 回复帖子
 				String replycontent = null;
-				if (BookApp.getUser_2() != null) {
+				if (BookApp.getCurrentUser() != null) {
 					if (replytext != null) {
 						replycontent = replytext
 								+ content.getText().toString().trim();
@@ -298,7 +298,7 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 										"正在回复...");
 								if (picture == null) {
 									ReplyDiscoverThread rdThread = new ReplyDiscoverThread(
-											this, handler, BookApp.getUser_2().getUid(),
+											this, handler, BookApp.getCurrentUser().getUid(),
 											replycontent, id_2, picture, 0, 0, touserid);
 									rdThread.start();
 								} else {
@@ -311,7 +311,7 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 													800f);
 									if(bitmap != null){
 										ReplyDiscoverThread rdThread = new ReplyDiscoverThread(
-												this, handler, BookApp.getUser_2().getUid(),
+												this, handler, BookApp.getCurrentUser().getUid(),
 												replycontent, id_2, picture,
 												bitmap.getWidth(),
 												bitmap.getHeight(), touserid);
@@ -333,7 +333,7 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 				}
 			} else if(isSonReply){
 				String replycontent = null;
-				if (BookApp.getUser_2() != null) {
+				if (BookApp.getCurrentUser() != null) {
 					if (replytext != null) {
 						replycontent = replytext
 								+ content.getText().toString().trim();
@@ -344,7 +344,7 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 							.trim())) {
 							dialog = ViewUtils.progressLoading(this,
 									"正在回复...");
-							SonReplyThemeThread srThread = new SonReplyThemeThread(PublishDiscoverActivity.this, handler, BookApp.getUser_2().getUid(), replycontent, id_2, touserid);
+							SonReplyThemeThread srThread = new SonReplyThemeThread(PublishDiscoverActivity.this, handler, BookApp.getCurrentUser().getUid(), replycontent, id_2, touserid);
 							srThread.start();
 					} else {
 							Toast.makeText(getApplicationContext(), "回复内容不能为空",
@@ -354,7 +354,7 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 					CommonUtils.goToLogin(this, "LOGINTAG");
 				}
 			} else {// 发表帖子
-				if (BookApp.getUser_2() != null) {
+				if (BookApp.getCurrentUser() != null) {
 					String titlestr = title.getText().toString().trim();
 					String contentstr = content.getText().toString().trim();
 					File picture = null;
@@ -370,7 +370,7 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 						dialog = ViewUtils.progressLoading(this, "正在发表...");
 						if (picture == null) {
 							PublishDiscoverThread pdThread = new PublishDiscoverThread(
-									this, handler, BookApp.getUser_2().getUid(),
+									this, handler, BookApp.getCurrentUser().getUid(),
 									titlestr, contentstr, picture, 0, 0);
 							pdThread.start();
 						} else {
@@ -384,7 +384,7 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 								return;
 							}
 							PublishDiscoverThread pdThread = new PublishDiscoverThread(
-									this, handler, BookApp.getUser_2().getUid(),
+									this, handler, BookApp.getCurrentUser().getUid(),
 									titlestr, contentstr, picture, bitmap.getWidth(),
 									bitmap.getHeight());
 							pdThread.start();
@@ -405,8 +405,8 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 		QualityReviewFragment.isResumeShuping = true;
 		DiscoverFragment.isResumeDiscover = true;
 		initview();
-		if (BookApp.getUser_2() != null) {
-			uid = BookApp.getUser_2().getUid();
+		if (BookApp.getCurrentUser() != null) {
+			uid = BookApp.getCurrentUser().getUid();
 		}
 		type = getIntent().getStringExtra("type");
 		id_2 = getIntent().getStringExtra("id");

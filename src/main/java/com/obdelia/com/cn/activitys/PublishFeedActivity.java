@@ -100,7 +100,7 @@ public class PublishFeedActivity extends Activity implements
 					Toast.makeText(this, "还没发送完成，请稍后！", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					PublishFeedThread.getInstance(this).submit(BookApp.getUser_2().getUid(), mThemeTitle.getText()
+					PublishFeedThread.getInstance(this).submit(BookApp.getCurrentUser().getUid(), mThemeTitle.getText()
 							.toString().trim(),mThemeContent.getText().toString().trim(), mPhotoAdapter.getSelectedFiles(), false);
 					finish();
 				}
@@ -153,7 +153,7 @@ public class PublishFeedActivity extends Activity implements
 						@Override
 						public void onClick(View v) {
 							dialog.cancel();
-							if (BookApp.getUser_2() != null) {
+							if (BookApp.getCurrentUser() != null) {
 								try {
 									Intent intent = new Intent(
 											MediaStore.ACTION_IMAGE_CAPTURE);

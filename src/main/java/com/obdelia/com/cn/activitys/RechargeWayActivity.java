@@ -25,7 +25,7 @@ public class RechargeWayActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		ActivityHelper.runPayOnUi(this, "dianquan_1000", 1000, "1000点券", BookApp.getUser_2().getUid(),
+		ActivityHelper.runPayOnUi(this, "dianquan_1000", 1000, "1000点券", BookApp.getCurrentUser().getUid(),
 				new SFIPayResultListener() {
 					@Override
 					public void onFailed(String result) {
