@@ -47,7 +47,7 @@ public class DBAdapter {
 	}
 
 	/** 书籍是否已存在 */
-	public boolean exitBookBF1(String articleid) {
+	public boolean exitBookBF(String articleid) {
 		return exists("SELECT 1 FROM " + BOOK_TABLE + " WHERE articleid = ?", articleid);
 	}
 

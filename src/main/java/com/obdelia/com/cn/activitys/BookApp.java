@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.widget.Toast;
 
 import com.easemob.EMCallBack;
 import com.easemob.EMEventListener;
@@ -186,7 +187,7 @@ public class BookApp extends CommonApp {
 		// starts at 0, the first press always only hints. Example: presses at 10000 and 11500 ms
 		// exit, while presses at 10000 and 12500 ms only re-arm.
 		if (timeMillis - firstTime > 2000) {
-			ViewUtils.toastOnUI(activity, "再按一次退出程序", 0);
+			ViewUtils.toastOnUI(activity, "再按一次退出程序", Toast.LENGTH_SHORT);
 			firstTime = timeMillis;
 		} else {
 			// Static fields outlive the activities while the process lives, so flags and caches

@@ -68,7 +68,7 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 	private ProgressDialog dialog;
 	private void send() {
 		if(!HttpComm.isNetworkAvalible(this)) {
-			ViewUtils.toastOnUI(this,getResources().getString(R.string.network_err), 0);
+			ViewUtils.toastOnUI(this,getResources().getString(R.string.network_err), Toast.LENGTH_SHORT);
 			return;
 		}
 		String contString = mEditTextContent.getText().toString().trim();
@@ -202,7 +202,7 @@ public class ChatActivity extends Activity implements View.OnClickListener{
 		user = BookApp.getCurrentUser();
 		if(user == null) {
 			CommonUtils.goToLogin(this, "LOGINTAG");
-			ViewUtils.toastOnUI(this, "请先登录哦", 0);
+			ViewUtils.toastOnUI(this, "请先登录哦", Toast.LENGTH_SHORT);
 		}else {
 			uid = user.getUid();
 			// The delete area is hidden when the chat partner is the current user.

@@ -1021,7 +1021,7 @@ public class GroupHongbaoActivity extends Activity implements
             		return ;
             	}
             }
-			// Emptiness is checked first. Only the exact text "0" counts as zero at 946, so values
+			// Emptiness is checked first. Only the exact text "0" counts as zero, so values
 			// such as "0.5" go on to the conversion.
 			if (!TextUtils.isEmpty(countString) && !TextUtils.isEmpty(money)){
 				if(!countString.equals("0") && !money.equals("0")){

@@ -225,16 +225,16 @@ public class GroupRewardActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onCheckedChanged(RadioGroup group, int position) {
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Choosing a radio amount leaves grid mode, so the value is sent unscaled.
 		isNewRewardMoney = false;
-		if (position == R.id.fifty) {
+		if (checkedId == R.id.fifty) {
 			money = 50;
-		} else if (position == R.id.one_hundred) {
+		} else if (checkedId == R.id.one_hundred) {
 			money = 100;
-		} else if (position == R.id.five_hundred) {
+		} else if (checkedId == R.id.five_hundred) {
 			money = 500;
-		} else if (position == R.id.one_thousand) {
+		} else if (checkedId == R.id.one_thousand) {
 			money = 1000;
 		}
 		description = String.format(content, money);

@@ -166,7 +166,7 @@ public class LoadingActivity extends Activity{
 			// date and its show flag is set. Otherwise the screen waits a flat 2 s.
 			if (adSystem.isfileAtLocal(info.getAdLogoUrl()) && !adSystem.isOutOfDate(0) && info.isShow()) {//图片是否下载以可被访问 ，并且在有效时间之内，控制是否显示此标志位
 		        //判断时间
-		        handler.sendEmptyMessageDelayed(1, Integer.parseInt(info.getShowDuration())*1000);
+		        handler.sendEmptyMessageDelayed(EVERY_START, Integer.parseInt(info.getShowDuration())*1000);
 		        mForgroundLayout.setVisibility(View.VISIBLE);
 		        // Local file name is the text after the last '/': ".../img/a.png" gives "a.png".
 		        // With no '/' the whole string is used, because lastIndexOf returns -1.
@@ -190,7 +190,7 @@ public class LoadingActivity extends Activity{
 				mCounteDownTimer.start();
 			}else{
 				mForgroundLayout.setVisibility(View.GONE);
-		        handler.sendEmptyMessageDelayed(1, 2000);
+		        handler.sendEmptyMessageDelayed(EVERY_START, 2000);
 		        // A missing logo is only downloaded here, so the ad can appear on a later launch.
 		        if (!adSystem.isfileAtLocal(info.getAdLogoUrl())) {
 					adSystem.downLoadAd(info.getAdLogoUrl(), null);
@@ -198,7 +198,7 @@ public class LoadingActivity extends Activity{
 			}
 		}else{
 			mForgroundLayout.setVisibility(View.GONE);
-			handler.sendEmptyMessageDelayed(1, 2000);
+			handler.sendEmptyMessageDelayed(EVERY_START, 2000);
 		}
         mAdImag.setOnClickListener(new View.OnClickListener() {
 			
@@ -234,7 +234,7 @@ public class LoadingActivity extends Activity{
         	handler.sendEmptyMessage(3);
         }
          // Both services need the push setting, and are only started on API 11 and above.
-         if(Build.VERSION.SDK_INT >=11){
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
      		if (LocalStore.getIsSetPush(this)) {
     			Intent i = new Intent(this, UpdateService.class);
     			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -363,18 +363,18 @@ public class LoadingActivity extends Activity{
 					if (adInfoAtPosition != null) {
 						adInfoAtPosition.setShow(false);
 					}
-					AdvertisementInfo adInfoAtPosition1 = adSystem.getInstance().getAdInfoAtPosition(4);
+					AdvertisementInfo adInfoAtPosition4 = adSystem.getInstance().getAdInfoAtPosition(4);
+					if (adInfoAtPosition4 != null) {
+						adInfoAtPosition4.setShow(false);
+					}
+				
+					AdvertisementInfo adInfoAtPosition1 = adSystem.getInstance().getAdInfoAtPosition(1);
 					if (adInfoAtPosition1 != null) {
 						adInfoAtPosition1.setShow(false);
 					}
-				
-					AdvertisementInfo adInfoAtPosition2 = adSystem.getInstance().getAdInfoAtPosition(1);
+					AdvertisementInfo adInfoAtPosition2 = adSystem.getInstance().getAdInfoAtPosition(2);
 					if (adInfoAtPosition2 != null) {
 						adInfoAtPosition2.setShow(false);
-					}
-					AdvertisementInfo adInfoAtPosition3 = adSystem.getInstance().getAdInfoAtPosition(2);
-					if (adInfoAtPosition3 != null) {
-						adInfoAtPosition3.setShow(false);
 					}
 			}
 			break;
@@ -686,7 +686,7 @@ public class LoadingActivity extends Activity{
 		}
 		// The fixed article id is inserted once. Its link to the user is added only when that pair
 		// is absent, so repeated calls add no duplicates.
-		if (!dbAdapter.exitBookBF1(book.getArticleid())) {//是否存在这本书
+		if (!dbAdapter.exitBookBF(book.getArticleid())) {//是否存在这本书
 			if (book != null) {
 				dbAdapter.insertBook(book);
 				if (!dbAdapter.exitBookGx(book.getArticleid(), id)) {//是否有这本书

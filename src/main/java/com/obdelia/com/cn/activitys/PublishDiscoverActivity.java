@@ -65,7 +65,7 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 	private TextView titleteTextView;
 	private String uid;
 	private String type;
-	private String id_2, landNum;
+	private String id, landNum;
 	private Dialog dialog = null;
 	private boolean isReply = false;
 	private boolean isUpload = false;
@@ -92,20 +92,20 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 				if (str != null) {
 					ChatRecommendTrendsFragment.isLoaded = false;
 					LocalStore.setisfromPublish(getApplicationContext(), true);
-					Toast.makeText(getApplicationContext(), "发表成功", 0).show();
+					Toast.makeText(getApplicationContext(), "发表成功", Toast.LENGTH_SHORT).show();
 					finish();
 				}
 			} else if(msg.what == 333){
 				if (dialog.isShowing()) {
 					dialog.cancel();
 				}
-				Toast.makeText(getApplicationContext(), (String)msg.obj, 1).show();
+				Toast.makeText(getApplicationContext(), (String)msg.obj, Toast.LENGTH_LONG).show();
 			}else if(msg.what == 555){
 				if (dialog.isShowing()) {
 					dialog.cancel();
 				}
 				LocalStore.setisReplySuccess(getApplicationContext(), true);
-				Toast.makeText(getApplicationContext(), "回复成功", 0)
+				Toast.makeText(getApplicationContext(), "回复成功", Toast.LENGTH_SHORT)
 						.show();
 				finish();
 			}else if(msg.what == 777){
@@ -113,7 +113,7 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 					dialog.cancel();
 				}
 				LocalStore.setisReplySuccess(getApplicationContext(), true);
-				Toast.makeText(getApplicationContext(), "回复成功", 0).show();
+				Toast.makeText(getApplicationContext(), "回复成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}else {
 				if (dialog.isShowing()) {
@@ -292,14 +292,14 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 								.trim())) {
 							if (replycontent.length() < 8) {
 								Toast.makeText(getApplicationContext(),
-										"您回复的内容还不足8个字", 0).show();
+										"您回复的内容还不足8个字", Toast.LENGTH_SHORT).show();
 							} else {
 								dialog = ViewUtils.progressLoading(this,
 										"正在回复...");
 								if (picture == null) {
 									ReplyDiscoverThread rdThread = new ReplyDiscoverThread(
 											this, handler, BookApp.getCurrentUser().getUid(),
-											replycontent, id_2, picture, 0, 0, touserid);
+											replycontent, id, picture, 0, 0, touserid);
 									rdThread.start();
 								} else {
 									// The file is decoded only to learn its size within 480x800.
@@ -312,7 +312,7 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 									if(bitmap != null){
 										ReplyDiscoverThread rdThread = new ReplyDiscoverThread(
 												this, handler, BookApp.getCurrentUser().getUid(),
-												replycontent, id_2, picture,
+												replycontent, id, picture,
 												bitmap.getWidth(),
 												bitmap.getHeight(), touserid);
 										rdThread.start();
@@ -344,7 +344,7 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 							.trim())) {
 							dialog = ViewUtils.progressLoading(this,
 									"正在回复...");
-							SonReplyThemeThread srThread = new SonReplyThemeThread(PublishDiscoverActivity.this, handler, BookApp.getCurrentUser().getUid(), replycontent, id_2, touserid);
+							SonReplyThemeThread srThread = new SonReplyThemeThread(PublishDiscoverActivity.this, handler, BookApp.getCurrentUser().getUid(), replycontent, id, touserid);
 							srThread.start();
 					} else {
 							Toast.makeText(getApplicationContext(), "回复内容不能为空",
@@ -409,7 +409,7 @@ public class PublishDiscoverActivity extends Activity implements View.OnClickLis
 			uid = BookApp.getCurrentUser().getUid();
 		}
 		type = getIntent().getStringExtra("type");
-		id_2 = getIntent().getStringExtra("id");
+		id = getIntent().getStringExtra("id");
 		landNum = getIntent().getStringExtra("landnum");
 		touserid = getIntent().getStringExtra("touserid");
 		username = getIntent().getStringExtra("username");

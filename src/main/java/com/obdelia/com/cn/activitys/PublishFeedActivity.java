@@ -213,7 +213,7 @@ public class PublishFeedActivity extends Activity implements
 			// data list.
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(
-					Uri.fromFile(new File((String) mPhotoAdapter.getDatas()
+					Uri.fromFile(new File(mPhotoAdapter.getDatas()
 							.get(position))), "image/*");
 			startActivity(intent);
 			break;
