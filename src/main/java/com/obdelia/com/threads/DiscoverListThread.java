@@ -39,7 +39,7 @@ public class DiscoverListThread extends Thread {
     private int page;
     private int size;
     private int type;
-    private int co;// 总页数
+    private int pageCount;// 总页数
     private String user;// 用户ID
     private boolean isFromDiscover;
     private int loadType;// 刷新方式
@@ -226,18 +226,16 @@ public class DiscoverListThread extends Thread {
                     if (imageArray != null) {
                         String image[] = new String[3];
                         for (int j = 0; j < imageArray.length(); j++) {
-                            String string = imageArray.optString(j);
-                            image[j] = string;
+                            image[j] = imageArray.optString(j);
                         }
-                        JSONArray imageArray2 = jsonObject2
+                        JSONArray smallImageArray = jsonObject2
                                 .optJSONArray("small_image");
-                        String image2[] = new String[3];
-                        for (int j = 0; j < imageArray2.length(); j++) {
-                            String string = imageArray2.optString(j);
-                            image2[j] = string;
+                        String smallImages[] = new String[3];
+                        for (int j = 0; j < smallImageArray.length(); j++) {
+                            smallImages[j] = smallImageArray.optString(j);
                         }
                         bean.setImage(image);
-                        bean.setSmallImages(image2);
+                        bean.setSmallImages(smallImages);
                     }
                     if (!TextUtils.isEmpty(bean.getUserid()))
                         list.add(bean);
@@ -253,13 +251,13 @@ public class DiscoverListThread extends Thread {
                     }
                 }
                 if (!TextUtils.isEmpty(page_count)) {
-                    co = Integer.parseInt(page_count);
+                    pageCount = Integer.parseInt(page_count);
                 }
                 if (code.equals("1")) {
                     Message message = Message.obtain();
                     message.what = 999;
                     message.obj = list;
-                    message.arg1 = co;
+                    message.arg1 = pageCount;
                     handler.sendMessage(message);
                 }
             } catch (JSONException e) {

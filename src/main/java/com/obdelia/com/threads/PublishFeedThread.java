@@ -158,7 +158,7 @@ public class PublishFeedThread {
 							String filename = PictureUtils.md5(String
 									.valueOf(System.currentTimeMillis()));
 
-							String prex = PictureUtils.getFileSuffix(picpath);
+							String suffix = PictureUtils.getFileSuffix(picpath);
 
 							int exif = PictureUtils.getExifOrientation(picpath);
 							Bitmap bmap = PictureUtils
@@ -181,7 +181,7 @@ public class PublishFeedThread {
 
 								File picfile = new File(file, filename + "_"
 										+ String.valueOf(w) + "_"
-										+ String.valueOf(h) + prex);
+										+ String.valueOf(h) + suffix);
 
 								if (!picfile.exists()) {
 									try {
