@@ -135,7 +135,7 @@ public class NoticeHXAdapter extends BaseAdapter{
 		// book-status icon. Other group types show the group logo.
 		if(!TextUtils.isEmpty(groupid)){
 			if(type.equals("15")){
-				String userBookStatus1 =message.getStringAttribute("userBookStatus", null);
+				String userBookStatus =message.getStringAttribute("userBookStatus", null);
 				if(!TextUtils.isEmpty( message.getStringAttribute("fromUserlogo", null))){
 					Picasso.with(context).load(message.getStringAttribute("fromUserlogo", null)).placeholder(R.drawable.usercentericon_nan).into(holder.userlogo);
 				}else{
@@ -145,33 +145,33 @@ public class NoticeHXAdapter extends BaseAdapter{
 				// only touched when it exists.
 				if (holder.iv_userBookStatus_icon != null) {
 					
-					if (TextUtils.isEmpty(userBookStatus1)) {
+					if (TextUtils.isEmpty(userBookStatus)) {
 						holder.iv_userBookStatus_icon.setImageResource(0);
 						holder.username.setText(fromNickname);
-					} else if (userBookStatus1.equals("1")) {//书架
+					} else if (userBookStatus.equals("1")) {//书架
 						holder.iv_userBookStatus_icon.setImageResource(R.drawable.group_book_shoucang_icon);
 						holder.username.setText(fromNickname);
-					} else if (userBookStatus1.equals("2")) {
+					} else if (userBookStatus.equals("2")) {
 						holder.iv_userBookStatus_icon.setImageResource(R.drawable.order_icon_one);
 						holder.username.setText(fromNickname);
-					} else if (userBookStatus1.equals("3")) {
+					} else if (userBookStatus.equals("3")) {
 						holder.iv_userBookStatus_icon.setImageResource(R.drawable.order_icon_two);
 						holder.username.setText(fromNickname);
-					} else if (userBookStatus1.equals("4")) {
+					} else if (userBookStatus.equals("4")) {
 						holder.iv_userBookStatus_icon.setImageResource(R.drawable.order_icon_three);
 						holder.username.setText(fromNickname );
-					} else if (userBookStatus1.equals("5")) {
+					} else if (userBookStatus.equals("5")) {
 						holder.iv_userBookStatus_icon.setImageResource(R.drawable.order_icon_four);
 						// Statuses 5 to 8 pass the nickname through CommonUtils.getLimitSubstring
 						// with a limit of 20. Statuses 1 to 4 show it unchanged.
 						holder.username.setText(CommonUtils.getLimitSubstring(fromNickname,20));
-					} else if (userBookStatus1.equals("6")) {
+					} else if (userBookStatus.equals("6")) {
 						holder.iv_userBookStatus_icon.setImageResource(R.drawable.order_icon_five);
 						holder.username.setText(CommonUtils.getLimitSubstring(fromNickname,20));
-					} else if (userBookStatus1.equals("7")) {
+					} else if (userBookStatus.equals("7")) {
 						holder.iv_userBookStatus_icon.setImageResource(R.drawable.order_icon_six);
 						holder.username.setText(CommonUtils.getLimitSubstring(fromNickname,20));
-					} else if (userBookStatus1.equals("8")) {
+					} else if (userBookStatus.equals("8")) {
 						holder.iv_userBookStatus_icon.setImageResource(R.drawable.order_icon_seven);
 						holder.username.setText(CommonUtils.getLimitSubstring(fromNickname,20));
 					} else {
@@ -198,11 +198,10 @@ public class NoticeHXAdapter extends BaseAdapter{
 		// Every message in the list must have a TextMessageBody; any other body type fails this
 		// cast.
 		TextMessageBody txtBody = (TextMessageBody) message.getBody();
-		String   c= txtBody.getMessage();
 		
 		// The raw body text is the default. setNoticeMessageType replaces it for known types, so
 		// only unknown types show the body as is.
-		holder.sms.setText(c);
+		holder.sms.setText(txtBody.getMessage());
 		//设置消息类型
 		setNoticeMessageType( message,    holder,                               fromUser,    toNickname,                     groupname,                 groupid,                   type);
 		
@@ -410,7 +409,7 @@ public class NoticeHXAdapter extends BaseAdapter{
 	 * Sets the text, button and status icon for each notice type (see the table below). Most
 	 * branches clear the status icon so a recycled row shows none.
 	 */
-	private void setNoticeMessageType(EMMessage emMessage, ViewHolder holder, String fromUser, String toUser,String groupname,String groupid,String type) {
+	private void setNoticeMessageType(EMMessage emMessage, ViewHolder holder, String fromUser, String toNickname,String groupname,String groupid,String type) {
 		
 		/**
 		 * #####    聊天系统类型         type     #########
@@ -523,7 +522,7 @@ public class NoticeHXAdapter extends BaseAdapter{
 			if(BookApp.getCurrentUser()!=null && BookApp.getCurrentUser().getUid().equals(fromUser)){
 				smsContent=String.format("同意你加入%s群", groupname);
 			}else{
-				smsContent=String.format("同意%s加入%s群", toUser,groupname);
+				smsContent=String.format("同意%s加入%s群", toNickname,groupname);
 			}
 			holder.username.setText("群主");
 			holder.sms.setText(smsContent);
@@ -538,7 +537,7 @@ public class NoticeHXAdapter extends BaseAdapter{
 			String smsContent="";
 			smsContent=String.format("被请出%s群", groupname);
 			holder.sms.setText(smsContent);
-			holder.username.setText(toUser);
+			holder.username.setText(toNickname);
 		}else if("19".equals(type)){//群聊系统消息类型-设置为什么管理员
 			holder.chatBtn.setVisibility(View.GONE);
 			holder.iv_userBookStatus_icon.setImageResource(0);

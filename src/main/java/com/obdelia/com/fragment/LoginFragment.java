@@ -776,7 +776,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
                     .setComponent(new ComponentName("com.obdelia.AdWall",
                             "activities.MainActivity"));
             //Action
-            offIntent.setAction("android.intent.action.MAIN");
+            offIntent.setAction(Intent.ACTION_MAIN);
             //点券墙逻辑
             if (BookApp.getCurrentUser() != null && !TextUtils.isEmpty(BookApp.getCurrentUser().getUid()) && !TextUtils.isEmpty(BookApp.getCurrentUser().getToken())) {
                 offIntent.putExtra("userId",
@@ -797,7 +797,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
                 try {
                     getActivity().startActivity(offIntent);
                 } catch (Exception e) {
-                    if ("mounted".equals(Environment.getExternalStorageState())) {
+                    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                         File apkDirectory = new File(Environment.getExternalStorageDirectory(), "2cloo/plug");
                         if (apkDirectory.exists()) {
                             File apkFile = new File(apkDirectory.getAbsolutePath(), "2cloo_adwall.apk");
@@ -893,7 +893,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
                         .getString(R.string.network_err), Toast.LENGTH_SHORT);
             } else {
 
-                Intent intent = new Intent("android.intent.action.VIEW",
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(QIHOO_PHONE));
                 getActivity().startActivity(intent);
             }

@@ -39,12 +39,12 @@ public class UpdateBookService extends Service {
 	
 	private String joinKeys(HashMap<String,Long> keyMap){
 
-            Set<String> entrySet = keyMap.keySet();
+            Set<String> keys = keyMap.keySet();
 
             String split = "";
             StringBuffer buffer = new StringBuffer();
 
-            for (String key : entrySet) {
+            for (String key : keys) {
 
                 buffer.append(split + key);
 
@@ -188,15 +188,15 @@ public class UpdateBookService extends Service {
 		if(mNotificationManager == null){
 			mNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);  
 		}
-		     Notification notify3 = new Notification(R.drawable.icon, content, System.currentTimeMillis());
-		     notify3.flags = Notification.FLAG_AUTO_CANCEL;
-		     notify3.defaults = Notification.DEFAULT_SOUND;
+		     Notification notification = new Notification(R.drawable.icon, content, System.currentTimeMillis());
+		     notification.flags = Notification.FLAG_AUTO_CANCEL;
+		     notification.defaults = Notification.DEFAULT_SOUND;
 		     PendingIntent contentIntent = PendingIntent.getActivity(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		     
-		     notify3.setLatestEventInfo(context, appName
+		     notification.setLatestEventInfo(context, appName
 					+ ":"+sum+"本书有更新", content, contentIntent);
 		
-		mNotificationManager.notify(id, notify3);
+		mNotificationManager.notify(id, notification);
          
 	}
 	

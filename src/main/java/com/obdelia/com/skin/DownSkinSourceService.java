@@ -89,7 +89,7 @@ public class DownSkinSourceService extends IntentService {
 		if (!NetType.TYPE_NONE.equals(checkNet)) {
 			Message message = updateHandler.obtainMessage();
 			LogUtils.info("启动下载   :"+url);
-			if ("mounted".equals(Environment.getExternalStorageState())) {
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				skinDir = new File(Environment.getExternalStorageDirectory(),
 						SKIN_DIR);
 				String path[] = url.split("/");

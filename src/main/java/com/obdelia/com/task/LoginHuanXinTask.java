@@ -2,6 +2,7 @@ package com.obdelia.com.task;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -42,7 +43,7 @@ public class LoginHuanXinTask extends AsyncTask<Void, Void, Void> {
 			@Override
 			public void onError(int code, String message) {
 				if (showTip) {
-					ViewUtils.toastOnUI(act, "聊天登录失败：" + message, 0);
+					ViewUtils.toastOnUI(act, "聊天登录失败：" + message, Toast.LENGTH_SHORT);
 				}
 				if (callBack != null) {
 					callBack.onError(code, message);
