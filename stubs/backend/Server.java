@@ -165,7 +165,7 @@ public class Server {
 
 	static {
 		reg("_table", "UTF-8", r -> map("list", table(r.get("name"))));
-		// @@ accounts
+		// accounts
 		// login, login-qq, user-info_new (4000: token not valid); HTML pages user-sign_in, user-baoyue, store-sort_fire_xbox
 		reg("login", "UTF-8", r -> {
 			Map<String, Object> u = first("users", "username", r.get("username").trim());
@@ -196,7 +196,7 @@ public class Server {
 			Map<String, Object> u = user(r.get("uid"), r.get("token"));
 			return u == null ? fail("登录已过期") : ok("dianquan", u.get("dianquan"), "shuquan", u.get("shuquan"));
 		});
-		// @@ start
+		// start
 		// app-install: SendInstallInfo's device data, one row per request in table "installs"; the activation code comes from the device
 		reg("app-install", "UTF-8", r -> {
 			insert("installs").putAll(r.p);
@@ -234,7 +234,7 @@ public class Server {
 				return out;
 			}
 		});
-		// @@ chat
+		// chat
 		reg("msg-chat_list", "GBK", r -> chatList(r, false));
 		reg("msg-official_msg_list", "GBK", r -> chatList(r, false));
 		reg("msg-chat", "GBK", r -> chatList(r, true));
@@ -249,9 +249,9 @@ public class Server {
 			}
 			return ok();
 		});
-		// @@ feed
+		// feed
 		// posts-add (PublishFeedThread) is the discover section's discoverAdd: one endpoint for all new posts
-		// @@ discover
+		// discover
 		reg("posts-reply", "UTF-8", Server::netReply); // HttpImpl.rePlyDiscover (multipart)
 		reg("posts-add", "UTF-8", Server::discoverAdd); // new posts, also PublishFeedThread's
 		for (String a : new String[] { "posts-hot_top", "posts-top", "posts-my_posts", "posts-my_islove_posts" }) {
@@ -284,7 +284,7 @@ public class Server {
 				return ok("count", find("user_ups", "touserid", to).size());
 			}
 		});
-		// @@ hongbao
+		// hongbao
 		// test support (like _table): adds dianquan to user uid; the app has no call that raises a balance
 		reg("_credit", "UTF-8", r -> {
 			Map<String, Object> u = first("users", "uid", r.get("uid"));
@@ -313,7 +313,7 @@ public class Server {
 		reg("user-reward_author", "UTF-8", r -> hbPay(r,
 				r.get("money").matches("\\d+(\\.\\d*)?") ? (int) Double.parseDouble(r.get("money")) : 0, "rewards",
 				"articleid", r.get("articleid"), "money", r.get("money")));
-		// @@ notices
+		// notices
 		// notify_list: notices computed from others' acts on the user (noticeList); official_msg_notify_list: messages
 		// from official users (v "1") by sender, plus "paper" summing the other private messages (小纸条), which
 		// message_list gives by sender; official_msg_notify_del hides a notice by id, or a sender's messages so far
@@ -384,7 +384,7 @@ public class Server {
 			return user(r.get("uid"), r.get("token")) == null ? fail("请先登录")
 					: u == null ? fail("用户不存在") : ok("hxname", u.get("uid"));
 		});
-		// @@ services
+		// services
 		// book-subed_chapters: the chapters user uid bought of a book (HttpImpl.Subed_chapters_info); book-buy_chapter buys one
 		reg("book-subed_chapters", "UTF-8", r -> {
 			if (user(r.get("uid"), r.get("token")) == null) {
