@@ -3,6 +3,7 @@ package com.obdelia.com.common;
 import android.app.Activity;
 import android.os.Build;
 
+import com.obdelia.com.utils.CommonUtils;
 import com.obdelia.com.utils.DisplayUtil;
 
 /**
@@ -17,11 +18,7 @@ public class PhoneInfo {
 	}
 
 	public int getCurrentVersion() {
-		try {
-			return act.getPackageManager().getPackageInfo(act.getPackageName(), 0).versionCode;
-		} catch (Exception e) {
-			return 0;
-		}
+		return CommonUtils.getAppVersionCode(act);
 	}
 
 	public String getModel() {

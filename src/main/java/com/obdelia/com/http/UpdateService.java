@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
 import android.os.IBinder;
 
@@ -31,16 +30,12 @@ public class UpdateService extends Service {
 			@Override
 			public void run() {
 				JSONObject json = HttpImpl.ParseJson("http://app.example/ver-app_version?type=3" + CommonUtils.getPublicArgs(UpdateService.this), "utf-8");
-				try {
-					if (json != null && json.optInt("versioncode") > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
-						PendingIntent pi = PendingIntent.getActivity(UpdateService.this, 0, new Intent(Intent.ACTION_VIEW, Uri.parse(json.optString("url"))), 0);
-						Notification n = new Notification.Builder(UpdateService.this).setSmallIcon(R.drawable.icon).setAutoCancel(true)
-								.setContentTitle(Util.appName(UpdateService.this) + ":有新版本")
-								.setContentText("点击下载").setContentIntent(pi).getNotification();
-						((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1002, n);
-					}
-				} catch (NameNotFoundException e) {
-					e.printStackTrace();
+				if (json != null && json.optInt("versioncode") > CommonUtils.getAppVersionCode(UpdateService.this)) {
+					PendingIntent pi = PendingIntent.getActivity(UpdateService.this, 0, new Intent(Intent.ACTION_VIEW, Uri.parse(json.optString("url"))), 0);
+					Notification n = new Notification.Builder(UpdateService.this).setSmallIcon(R.drawable.icon).setAutoCancel(true)
+							.setContentTitle(Util.appName(UpdateService.this) + ":有新版本")
+							.setContentText("点击下载").setContentIntent(pi).getNotification();
+					((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1002, n);
 				}
 				stopSelf();
 			}

@@ -23,6 +23,7 @@ import com.obdelia.com.cn.activitys.BookApp;
 import com.obdelia.com.cn.activitys.GeneralActivity;
 import com.obdelia.com.cn.activitys.LoginActivity;
 import com.obdelia.com.common.Constants;
+import com.obdelia.com.common.Util;
 import com.obdelia.com.http.HttpComm;
 import com.obdelia.com.view.PullScrollView;
 import com.obdelia.com.widget.notifydialog.Effectstype;
@@ -49,16 +50,16 @@ public class CommonUtils {
 		}
 	}
 
-	public static int getAppVersionCode(Activity activity) {
+	public static int getAppVersionCode(Context context) {
 		try {
-			return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			return 0;
 		}
 	}
 
 	public static String getAppName(Activity activity) {
-		return activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
+		return Util.appName(activity);
 	}
 
 	public static String getAppStyle(Activity activity) {
@@ -92,7 +93,7 @@ public class CommonUtils {
 	 * 中文算两个字符，超过limit时截断并加省略号
 	 */
 	public static String getLimitSubstring(String str, int limit) {
-		if (str == null || charLength(str) <= limit) {
+		if (str == null) {
 			return str;
 		}
 		int len = 0;

@@ -4,15 +4,14 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.obdelia.com.common.Util;
+
 import java.io.IOException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 /** 发表动态用的图片工具 */
 public class PictureUtils {
@@ -20,12 +19,7 @@ public class PictureUtils {
 	private static final int MAX_SIDE = 800;
 
 	public static String md5(String s) {
-		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-			return String.format("%032x", new BigInteger(1, d));
-		} catch (Exception e) {
-			return s;
-		}
+		return Util.md5(s);
 	}
 
 	/** ".jpg" 之类，没有后缀时为 "" */
@@ -53,16 +47,7 @@ public class PictureUtils {
 
 	/** 按 2 的倍数缩小到最长边不超过 MAX_SIDE，不是图片时为 null */
 	public static Bitmap createImageThumbnail(String path) {
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		int side = Math.max(opts.outWidth, opts.outHeight);
-		opts.inSampleSize = 1;
-		while (side / opts.inSampleSize > MAX_SIDE) {
-			opts.inSampleSize *= 2;
-		}
-		opts.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, opts);
+		return BitmapUtil.compressImageFromFile(path, MAX_SIDE, MAX_SIDE);
 	}
 
 	public static Bitmap rotateBitmap(Bitmap bmp, int degrees) {

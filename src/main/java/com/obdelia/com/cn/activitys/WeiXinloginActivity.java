@@ -11,7 +11,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
  * 微信登录
  */
 public class WeiXinloginActivity {
-	public static final String APP_ID = "YOUR_WX_APP_ID";
+	public static final String APP_ID = "YOUR_WECHAT_APP_ID";
 	private OnLoginListener listener;
 
 	public void setOnLoginListener(OnLoginListener listener) {
