@@ -43,9 +43,9 @@ public class Server {
 
 	static File work;
 
-	/** One request: its host, its action ("module-action"), its parameters and uploaded files. */
+	/** One request: its action ("module-action"), its parameters and uploaded files. */
 	static class Req {
-		String host, action;
+		String action;
 		Map<String, String> p = new HashMap<>();
 		Map<String, byte[]> files = new HashMap<>();
 
@@ -212,9 +212,10 @@ public class Server {
 		});
 		// ad-list: one ad per file files/ads/<position>_<name>, shown for 7 days from the file's time
 		reg("ad-list", "UTF-8", Server::startAds);
-		// switches: files/switch/<name> holds the value, "1" when absent; ver-app_version type 3 is switch "type3"
+		// switches: files/switch/<name> holds the value, "1" when absent; ver-app_version type 3 is switch "type3",
+		// answered with the current release for the version check (UpdateService)
 		reg("app-switch", "UTF-8", r -> map("code", startSwitch(r.get("name"))));
-		reg("ver-app_version", "UTF-8", r -> map("code", startSwitch("type" + r.get("type"))));
+		reg("ver-app_version", "UTF-8", r -> svcVersion(map("code", startSwitch("type" + r.get("type")))));
 		// user-guide: the user's guide language and font (row keys language, font; "zh", "default" when unset)
 		reg("user-guide", "UTF-8", r -> {
 			Map<String, Object> u = user(r.get("uid"), r.get("token"));
@@ -228,10 +229,7 @@ public class Server {
 					return fail("登录已过期");
 				}
 				u.put("expire_time", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 30L * 86400000)));
-				Map<String, Object> out = ok("userid", u.get("uid"), "expireTime", u.get("expire_time"));
-				out.putAll(u);
-				out.remove("passwdhash");
-				return out;
+				return accountsAnswer(u, "expireTime", u.get("expire_time"));
 			}
 		});
 		// chat
@@ -425,9 +423,6 @@ public class Server {
 				return ok();
 			}
 		});
-		// ver-app_version: the launch switch above, plus the current release for the version check (UpdateService)
-		Api svcSwitch = API.get("ver-app_version").api;
-		reg("ver-app_version", "UTF-8", r -> svcVersion(svcSwitch.call(r)));
 	}
 
 	// ---- discover: tables posts, post_replies (postid), post_likes, post_loves, post_reports (from, to), user_ups ----
@@ -446,7 +441,7 @@ public class Server {
 		String id = String.valueOf(nextId("posts"));
 		List<String> images = new ArrayList<>();
 		for (byte[] f : r.files.values()) {
-			images.add(store(r, "posts", id + "_" + images.size() + ".jpg", f));
+			images.add(store("posts", id + "_" + images.size() + ".jpg", f));
 		}
 		insert("posts", "id", id, "userid", uid, "title", r.get("title"), "text", r.get("text"), "time",
 				System.currentTimeMillis() / 1000, "images", images, "width", r.get("width"), "height", r.get("height"));
@@ -469,7 +464,7 @@ public class Server {
 					"islovecount", find("post_loves", "to", id, "floor", false).size(), "hostmax", find("post_replies", "postid", id).size(),
 					"islove", love ? "1" : "0", "is_images", "0");
 			for (String k : new String[] { "nickname", "logo", "sex" }) {
-				m.put(k, u == null ? "" : discoverStr(u.get(k)));
+				m.put(k, chatStr(u, k));
 			}
 			List<?> images = (List<?>) p.get("images");
 			if (!images.isEmpty()) {
@@ -532,8 +527,7 @@ public class Server {
 	@SuppressWarnings("unchecked")
 	static Object svcVersion(Object answer) {
 		int v = 0;
-		File[] apks = new File(work, "files/apk").listFiles();
-		for (File f : apks == null ? new File[0] : apks) {
+		for (File f : startFiles("apk")) {
 			if (f.getName().matches("app_\\d+\\.apk")) {
 				v = Math.max(v, Integer.parseInt(f.getName().replaceAll("\\D", "")));
 			}
@@ -558,10 +552,7 @@ public class Server {
 				r.get("nickname").isEmpty() ? name : r.get("nickname"), "passwdhash", r.get("passwdhash"), "token",
 				md5(uid + name + System.nanoTime()).substring(0, 16), "logo", "", "sex", "", "qqid", "", "dianquan", 0,
 				"shuquan", 0, "email", "", "mobile", r.get("mobile"));
-		Map<String, Object> out = ok("msg", "注册成功", "content", "注册成功", "userid", uid, "expireTime", "");
-		out.putAll(u);
-		out.remove("passwdhash");
-		return out;
+		return accountsAnswer(u, "msg", "注册成功", "content", "注册成功", "expireTime", "");
 	}
 
 	/** Code "1" updated; "2" a wrong token or a username another user has. */
@@ -582,11 +573,11 @@ public class Server {
 	static synchronized Object netBuyChapter(Req r) throws Exception {
 		Map<String, Object> u = user(r.get("uid"), r.get("token"));
 		int price = r.num("price", 0);
-		if (u == null || ((Number) u.get("dianquan")).intValue() < price) {
+		if (u == null || hbRemain(u) < price) {
 			return fail("点券不足");
 		}
 		if (first("subed", "uid", r.get("uid"), "articleid", r.get("articleid"), "textid", r.get("textid")) == null) {
-			u.put("dianquan", ((Number) u.get("dianquan")).intValue() - price);
+			u.put("dianquan", hbRemain(u) - price);
 			insert("subed", "uid", r.get("uid"), "articleid", r.get("articleid"), "textid", r.get("textid"));
 		}
 		return ok("dianquan", u.get("dianquan"));
@@ -607,7 +598,7 @@ public class Server {
 		byte[] pic = r.files.get("picture");
 		insert("post_replies", "id", id, "postid", r.get("id"), "parent", "", "userid", r.get("uid"), "touserid",
 				r.get("touserid"), "text", r.get("text"), "time", System.currentTimeMillis() / 1000, "picture",
-				pic == null ? "" : store(r, "replies", id + ".jpg", pic), "width", r.get("width"), "height", r.get("height"));
+				pic == null ? "" : store("replies", id + ".jpg", pic), "width", r.get("width"), "height", r.get("height"));
 		return ok("msg", "回复成功", "id", id);
 	}
 
@@ -718,7 +709,7 @@ public class Server {
 	static Map<String, Object> noticeUser(Map<String, Object> m, Object uid) {
 		Map<String, Object> u = first("users", "uid", uid);
 		for (String k : new String[] { "nickname", "logo", "sex", "v" }) {
-			m.put(k, u == null || u.get(k) == null ? "" : String.valueOf(u.get(k)));
+			m.put(k, chatStr(u, k));
 		}
 		return m;
 	}
@@ -777,9 +768,10 @@ public class Server {
 	// ---- accounts: users rows (register above), signins (uid, day) ----
 	static final int ACCOUNTS_BAOYUE_PRICE = 1500, ACCOUNTS_SIGN_SHUQUAN = 10;
 
-	/** A login answer: code 1, userid and the user's row without its password hash. */
-	static Map<String, Object> accountsAnswer(Map<String, Object> u) {
+	/** A login answer: code 1, userid, the extra pairs kv and the user's row without its password hash. */
+	static Map<String, Object> accountsAnswer(Map<String, Object> u, Object... kv) {
 		Map<String, Object> out = ok("userid", u.get("uid"));
+		out.putAll(map(kv));
 		out.putAll(u);
 		out.remove("passwdhash");
 		return out;
@@ -823,7 +815,7 @@ public class Server {
 		if (u == null) {
 			return accountsPage("包月", "请先登录");
 		}
-		int left = ((Number) u.get("dianquan")).intValue();
+		int left = hbRemain(u);
 		return accountsPage("包月", u.get("nickname") + "，点券余额" + left + "，包月每月" + ACCOUNTS_BAOYUE_PRICE + "点券，"
 				+ (left >= ACCOUNTS_BAOYUE_PRICE ? "余额足够开通包月" : "余额不足，请先充值"));
 	}
@@ -893,7 +885,6 @@ public class Server {
 				return;
 			}
 			Req r = new Req();
-			r.host = ex.getRequestHeaders().getFirst("Host");
 			r.action = name;
 			params(query, e.charset, r.p);
 			byte[] body = ex.getRequestBody().readAllBytes();
@@ -904,12 +895,8 @@ public class Server {
 				params(new String(body, StandardCharsets.ISO_8859_1), e.charset, r.p);
 			}
 			Object out = e.api.call(r);
-			if (out instanceof byte[]) {
-				send(ex, 200, (byte[]) out, "application/octet-stream");
-			} else {
-				String text = out instanceof String ? (String) out : json(out);
-				send(ex, 200, text.getBytes(e.charset), "application/json; charset=" + e.charset);
-			}
+			String text = out instanceof String ? (String) out : json(out);
+			send(ex, 200, text.getBytes(e.charset), "application/json; charset=" + e.charset);
 		} catch (Throwable t) {
 			t.printStackTrace();
 			try {
@@ -966,7 +953,7 @@ public class Server {
 	}
 
 	/** Saves an uploaded file under files/ and answers the URL it is served at. */
-	static String store(Req r, String dir, String name, byte[] data) throws Exception {
+	static String store(String dir, String name, byte[] data) throws Exception {
 		File f = new File(new File(new File(work, "files"), dir), name);
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), data);
