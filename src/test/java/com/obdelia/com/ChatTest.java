@@ -47,6 +47,12 @@ public class ChatTest {
 				new Intent().putExtra("touserid", peer.getUid()).putExtra("title", peer.getNickname())).setup();
 	}
 
+	/** Idles the main looper for ms milliseconds of real time. */
+	private static void waitMillis(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	@Test
 	public void historySendAndPoll() throws Exception {
 		User me = reg("ca"), peer = reg("cb");
@@ -67,16 +73,14 @@ public class ChatTest {
 		assertEquals("1", say(peer, me, "在"));
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("在", row(list, 2, R.id.tv_chatcontent));
-		long end = System.currentTimeMillis() + 2500;
-		waitFor(() -> System.currentTimeMillis() > end);
+		waitMillis(2500);
 		assertEquals(3, list.getAdapter().getCount());
 
 		// after a pause and resume the list is read again and polling goes on
 		ListAdapter before = list.getAdapter();
 		c.pause().resume();
 		waitFor(() -> list.getAdapter() != before);
-		long later = System.currentTimeMillis() + 2500;
-		waitFor(() -> System.currentTimeMillis() > later);
+		waitMillis(2500);
 		assertEquals("1", say(peer, me, "回来了"));
 		waitFor(() -> list.getAdapter().getCount() == 4);
 		assertEquals("回来了", row(list, 3, R.id.tv_chatcontent));

@@ -1,6 +1,9 @@
 package com.obdelia.com;
 
+import static com.obdelia.com.TestSupport.count;
+import static com.obdelia.com.TestSupport.last;
 import static com.obdelia.com.TestSupport.reg;
+import static com.obdelia.com.TestSupport.run;
 import static com.obdelia.com.TestSupport.table;
 import static com.obdelia.com.TestSupport.waitFor;
 import static org.junit.Assert.*;
@@ -13,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -34,9 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Function;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,18 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 	Activity host;
-
-	/** Runs a thread made for a handler and answers the first message it sends. */
-	static Message run(Function<Handler, Thread> make) throws Exception {
-		List<Message> got = new ArrayList<>();
-		make.apply(new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message m) {
-				got.add(Message.obtain(m));
-			}
-		}).start();
-		waitFor(() -> !got.isEmpty());
-		return got.get(0);
-	}
 
 	static PublishDiscoverActivity open(String... extras) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), PublishDiscoverActivity.class);
@@ -82,25 +70,6 @@ public class DiscoverTest {
 	String post(String title) throws Exception {
 		User u = BookApp.getCurrentUser();
 		return (String) run(h -> new PublishDiscoverThread(host, h, u.getUid(), title, title + "的内容", null, 0, 0)).obj;
-	}
-
-	static JSONObject last(String name) {
-		JSONArray t = table(name);
-		return t.optJSONObject(t.length() - 1);
-	}
-
-	/** The rows whose keys kv[0], kv[2], … have the values kv[1], kv[3], …. */
-	static int count(String name, String... kv) {
-		JSONArray t = table(name);
-		int n = 0;
-		for (int i = 0; i < t.length(); i++) {
-			boolean all = true;
-			for (int k = 0; k < kv.length; k += 2) {
-				all &= kv[k + 1].equals(t.optJSONObject(i).optString(kv[k]));
-			}
-			n += all ? 1 : 0;
-		}
-		return n;
 	}
 
 	static void type(Activity a, int id, String text) {

@@ -1,5 +1,6 @@
 package com.obdelia.com;
 
+import static com.obdelia.com.TestSupport.count;
 import static com.obdelia.com.TestSupport.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,11 +31,11 @@ import com.obdelia.com.cn.activitys.LoadingActivity;
 import com.obdelia.com.cn.activitys.MainActivity;
 import com.obdelia.com.common.LocalStore;
 import com.obdelia.com.db.DBAdapter;
+import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.http.UpdateService;
 import com.obdelia.com.jpush.RebootService;
 import com.obdelia.com.threads.AdSystem;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,15 +46,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,20 +85,6 @@ public class LaunchTest {
 		return waitFor(() -> shadowOf(loading).getNextStartedActivity());
 	}
 
-	private static JSONObject get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-		}
-	}
-
-	private static int count(JSONArray rows, String activeCode) throws Exception {
-		int n = 0;
-		for (int i = 0; i < rows.length(); i++) {
-			n += activeCode.equals(rows.getJSONObject(i).optString("active_code")) ? 1 : 0;
-		}
-		return n;
-	}
-
 	@Test
 	public void firstLaunchOpensGuideAndLaterLaunchesTheBookshelf() throws Exception {
 		int installs = table("installs").length(), actives = table("active").length();
@@ -125,7 +109,7 @@ public class LaunchTest {
 		String code = waitFor(() -> LocalStore.getActivate(app) ? LocalStore.getActivateCode(app) : null);
 		assertEquals(Build.MODEL, table("installs").getJSONObject(installs).getString("model"));
 		waitFor(() -> table("active").length() > actives);
-		int withCode = count(table("active"), code);
+		int withCode = count("active", "active_code", code);
 
 		// the guide leads to the bookshelf
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
@@ -145,14 +129,14 @@ public class LaunchTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("免费秘籍", list.getAdapter().getItem(0));
 		// install data posted once; the second launch's active data carries the activation code
-		waitFor(() -> count(table("active"), code) > withCode);
+		waitFor(() -> count("active", "active_code", code) > withCode);
 		assertEquals(installs + 1, table("installs").length());
 	}
 
 	@Test
 	public void loggedInLaunchesRefreshTheUserAndLogIntoTheIm() throws Exception {
 		String name = "launch" + System.nanoTime();
-		JSONObject reg = get("http://app.reader.example/user-regist?username=" + name + "&passwdhash=x&nickname=N" + name);
+		JSONObject reg = HttpImpl.ParseJson("http://app.reader.example/user-regist?username=" + name + "&passwdhash=x&nickname=N" + name, "UTF-8");
 		User user = new User();
 		user.setUid(reg.getString("userid"));
 		user.setToken(reg.getString("token"));

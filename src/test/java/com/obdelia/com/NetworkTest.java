@@ -2,6 +2,7 @@ package com.obdelia.com;
 
 import static com.obdelia.com.TestSupport.idleUntil;
 import static com.obdelia.com.TestSupport.row;
+import static com.obdelia.com.TestSupport.setTime;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,8 @@ import android.os.Looper;
 
 import com.obdelia.base.common.NetType;
 import com.obdelia.base.util.NetUtils;
-import com.obdelia.com.beans.User;
 import com.obdelia.com.cn.activitys.BookApp;
+import com.obdelia.com.common.JsonToBean;
 import com.obdelia.com.common.OkHttpClientManager;
 import com.obdelia.com.http.HttpComm;
 import com.obdelia.com.http.HttpImpl;
@@ -77,16 +78,13 @@ public class NetworkTest {
 		assertEquals("[17]", HttpImpl.Subed_chapters_info(act, aid, uid, token).getSubed_textid_list().toString());
 		assertTrue(HttpImpl.Subed_chapters_info(act, aid, uid, "wrong").getSubed_textid_list().isEmpty());
 
-		HttpImpl.ParseJson("http://app.reader.example/book-set_time?articleid=" + aid + "&title=T&last_text_time=123", "utf-8");
+		setTime(aid, "T", 123);
 		JSONArray root = HttpImpl.updateInfoService(aid + ",none").getJSONArray("root");
 		assertEquals(1, root.length());
 		assertEquals("123", root.getJSONObject(0).getString("last_text_time"));
 
 		// SendActiveThread posts the device's params for the logged-in user
-		User user = new User();
-		user.setUid(uid);
-		user.setToken(token);
-		BookApp.setUser(user);
+		BookApp.setUser(JsonToBean.JsonToUser(u));
 		new SendActiveThread(act).start();
 		idleUntil(() -> row("active", "uid", uid) != null);
 		assertEquals("android", row("active", "uid", uid).getString("ct"));
@@ -116,10 +114,7 @@ public class NetworkTest {
 		String image = row("posts", "id", post.getString("id")).getJSONArray("images").getString(0);
 		assertEquals(3, HttpImpl.downLoadImage(image).getWidth());
 
-		User user = new User();
-		user.setUid(uid);
-		user.setToken(token);
-		BookApp.setUser(user);
+		BookApp.setUser(JsonToBean.JsonToUser(u));
 		JSONObject r = HttpImpl.rePlyDiscover(act, uid, "回复一下这个帖子", post.getString("id"), null, 0, 0, null);
 		assertEquals("1", r.getString("code"));
 		assertEquals("回复一下这个帖子", row("post_replies", "id", r.getString("id")).getString("text"));

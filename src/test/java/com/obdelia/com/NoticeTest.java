@@ -1,15 +1,15 @@
 package com.obdelia.com;
 
 import static com.obdelia.com.TestSupport.idleUntil;
+import static com.obdelia.com.TestSupport.last;
 import static com.obdelia.com.TestSupport.reg;
-import static com.obdelia.com.TestSupport.table;
+import static com.obdelia.com.TestSupport.run;
+import static com.obdelia.com.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +29,8 @@ import com.obdelia.com.cn.activitys.TAUserCenterActivity;
 import com.obdelia.com.http.HttpImpl;
 import com.obdelia.com.threads.*;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,13 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 	Activity act;
-	List<Message> got = new ArrayList<>();
-	Handler h = new Handler(Looper.getMainLooper()) {
-		@Override
-		public void handleMessage(Message m) {
-			got.add(Message.obtain(m));
-		}
-	};
 
 	@Before
 	public void setUp() {
@@ -64,13 +55,6 @@ public class NoticeTest {
 
 	static JSONObject get(String action, String args) {
 		return HttpImpl.ParseJson("http://app.novel.example/" + action + "?" + args, "gbk");
-	}
-
-	Message run(Thread t) throws Exception {
-		got.clear();
-		t.start();
-		idleUntil(() -> !got.isEmpty());
-		return got.get(0);
 	}
 
 	static EMMessage notice(String type, User from, String groupid) {
@@ -129,10 +113,8 @@ public class NoticeTest {
 
 		// 同意: member recorded, join message in the group conversation, group chat opened, list closed
 		r15.findViewById(R.id.gochatbtn).performClick();
-		idleUntil(() -> a.isFinishing());
-		assertTrue(a.isFinishing());
-		JSONArray gm = table("group_members");
-		assertEquals(req.getUid(), gm.getJSONObject(gm.length() - 1).getString("uid"));
+		waitFor(a::isFinishing);
+		assertEquals(req.getUid(), last("group_members").getString("uid"));
 		assertEquals("1", notices.get(0).getStringAttribute("agree", null));
 		assertEquals("已同意", text(lv.getAdapter().getView(0, null, lv), R.id.gochatbtn));
 		i = shadowOf(a).getNextStartedActivity();
@@ -152,39 +134,40 @@ public class NoticeTest {
 		get("posts-reply", "uid=" + b.getUid() + "&token=" + b.getToken() + "&id=" + post + "&text=nice");
 		get("posts-reply", "uid=" + a.getUid() + auth + "&id=" + post + "&text=own"); // type 0
 		get("user-up", "touserid=" + a.getUid() + "&userid=" + b.getUid() + "&token=" + b.getToken());
-		Message m = run(new UserNotifyThread(act, h, a.getUid(), 1, 10));
+		Message m = run(h -> new UserNotifyThread(act, h, a.getUid(), 1, 10));
 		assertEquals(444, m.what);
 		assertEquals(1, m.arg1);
 		List<NotifyBean> n = (List<NotifyBean>) m.obj;
 		assertEquals(2, n.size());
 		assertEquals("1", n.get(0).getType());
 		assertEquals("5", n.get(1).getType());
-		m = run(new DeleteUserNotifyThread(act, h, a.getUid(), "1", n.get(0).getId()));
+		String id = n.get(0).getId();
+		m = run(h -> new DeleteUserNotifyThread(act, h, a.getUid(), "1", id));
 		assertEquals(666, m.what);
 		assertEquals("1", m.obj);
-		n = (List<NotifyBean>) run(new UserNotifyThread(act, h, a.getUid(), 1, 10)).obj;
+		n = (List<NotifyBean>) run(h -> new UserNotifyThread(act, h, a.getUid(), 1, 10)).obj;
 		assertEquals(1, n.size());
 		assertEquals("5", n.get(0).getType());
 
 		// 小纸条
-		List<InformationBean> l = (List<InformationBean>) run(new UserInformationThread(act, h, a.getUid())).obj;
+		List<InformationBean> l = (List<InformationBean>) run(h -> new UserInformationThread(act, h, a.getUid())).obj;
 		assertTrue(l.isEmpty());
 		for (User u : new User[] { b, b, c }) {
 			get("msg-add_message", "fromUser=" + u.getUid() + "&token=" + u.getToken() + "&toUser=" + a.getUid()
 					+ "&message=hello");
 		}
-		l = (List<InformationBean>) run(new UserInformationThread(act, h, a.getUid())).obj;
+		l = (List<InformationBean>) run(h -> new UserInformationThread(act, h, a.getUid())).obj;
 		assertEquals(1, l.size());
 		assertEquals("小纸条", l.get(0).getNickname());
 		assertEquals("3", l.get(0).getCount());
-		m = run(new UserSmallPaperThread(act, h, a.getUid()));
+		m = run(h -> new UserSmallPaperThread(act, h, a.getUid()));
 		assertEquals(444, m.what);
 		l = (List<InformationBean>) m.obj;
 		assertEquals(2, l.size());
 		assertEquals(c.getUid(), l.get(0).getUserid());
 		assertEquals("2", l.get(1).getCount());
-		assertEquals(666, run(new DeleteUserInformationThread(act, h, a.getUid(), "2", b.getUid())).what);
-		l = (List<InformationBean>) run(new UserSmallPaperThread(act, h, a.getUid())).obj;
+		assertEquals(666, run(h -> new DeleteUserInformationThread(act, h, a.getUid(), "2", b.getUid())).what);
+		l = (List<InformationBean>) run(h -> new UserSmallPaperThread(act, h, a.getUid())).obj;
 		assertEquals(1, l.size());
 		assertEquals(c.getUid(), l.get(0).getUserid());
 	}

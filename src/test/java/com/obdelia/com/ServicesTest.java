@@ -1,6 +1,8 @@
 package com.obdelia.com;
 
 import static com.obdelia.com.TestSupport.idleUntil;
+import static com.obdelia.com.TestSupport.reg;
+import static com.obdelia.com.TestSupport.setTime;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +38,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,11 +56,6 @@ public class ServicesTest {
 
 	static String text(Notification n, String key) {
 		return String.valueOf(n.extras.getCharSequence(key));
-	}
-
-	static void setTime(String id, String title, int time) {
-		HttpImpl.ParseJson("http://app.reader.example/book-set_time?articleid=" + id + "&title=" + title
-				+ "&last_text_time=" + time, "utf-8");
 	}
 
 	/** Starts the update check as the app does, through RebootService. */
@@ -151,14 +147,11 @@ public class ServicesTest {
 	@Test
 	public void chapterRecordsOnlineThenOffline() throws Exception {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		JSONObject u = HttpImpl.regist(act, "h8" + System.nanoTime(), "0cc175b9c0f1b6a8", "", "h8");
-		String uid = u.getString("uid"), token = u.getString("token"), aid = "h8" + uid;
+		User user = reg("h8", "0cc175b9c0f1b6a8", "", "h8");
+		String uid = user.getUid(), token = user.getToken(), aid = "h8" + uid;
 		for (String t : new String[] { "11", "12" }) {
 			HttpImpl.ParseJson("http://app.reader.example/book-buy_chapter?uid=" + uid + "&token=" + token + "&articleid=" + aid + "&textid=" + t, "utf-8");
 		}
-		User user = new User();
-		user.setUid(uid);
-		user.setToken(token);
 		BookApp.setUser(user);
 		int[] done = { 0 };
 		Handler h = new Handler(Looper.getMainLooper()) {

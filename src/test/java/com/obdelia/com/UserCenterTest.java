@@ -2,7 +2,6 @@ package com.obdelia.com;
 
 import static com.obdelia.com.TestSupport.reg;
 import static com.obdelia.com.TestSupport.row;
-import static com.obdelia.com.TestSupport.table;
 import static com.obdelia.com.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +39,6 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -159,13 +157,7 @@ public class UserCenterTest {
 		Intent tab = next();
 		assertEquals(R.id.main_usercenter, tab.getIntExtra("id", 0));
 		User u = BookApp.getCurrentUser();
-		JSONArray users = table("users");
-		boolean found = false;
-		for (int i = 0; i < users.length(); i++) {
-			found |= u.getUid().equals(users.getJSONObject(i).getString("uid"))
-					&& QQAuth.STANDIN_OPENID.equals(users.getJSONObject(i).getString("qqid"));
-		}
-		assertTrue(found);
+		assertEquals(QQAuth.STANDIN_OPENID, row("users", "uid", u.getUid()).getString("qqid"));
 		waitFor(() -> new File(Constants.OBDELIA_USER_ICON_IMGCACHE, u.getUid() + "_2clooicon.cach").exists());
 		MainActivity loggedIn = Robolectric.buildActivity(MainActivity.class, tab).setup().get();
 		assertEquals(View.VISIBLE, loggedIn.findViewById(R.id.wodezhanghu_layout).getVisibility());
@@ -272,7 +264,6 @@ public class UserCenterTest {
 		};
 		User u = regist("");
 		UserCoinDetailThread coins = new UserCoinDetailThread(act, h, u.getUid(), u.getToken());
-		got.clear();
 		coins.start();
 		waitFor(() -> got.contains(1));
 		assertEquals("0", coins.ucdb.getDianquan());
